@@ -1,0 +1,450 @@
+package com.ralsazo.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.ralsazo.activity.PartDetailHistoryActivity;
+import com.ralsazo.adapter.PartHistoryAdapter;
+import com.ralsazo.adapter.VolleyErrorAdapter;
+import com.ralsazo.customLib.DynamicListView;
+import com.ralsazo.db.PublishHistoryDAO;
+import com.ralsazo.entity.AppPartTime;
+import com.ralsazo.listener.OnBackTaskFinishedListener;
+import com.ralsazo.model.Json;
+import com.ralsazo.stu.R;
+import com.ralsazo.stu.StuApplication;
+import com.ralsazo.util.FixedThread;
+import com.ralsazo.util.LogUtil;
+import com.ralsazo.util.ui.UIUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * @Description: 兼职历史类
+ */
+public class HistoryPartFrament extends Fragment implements DynamicListView.RefreshListener,
+        DynamicListView.LoadMoreListener, AdapterView.OnItemClickListener {
+    /**
+     * Shows the user's published part-time history from the local database in pages of 10, and
+     * refills that table from the server in pages of 50 when it is empty or the user pulls to
+     * refresh.
+     */
+    private static final String TAG = "historyPartFrament";
+    private static final String TAG_GET_COUNT = "getCount";
+    private static final String TAG_SYNC = "SyncData";
+
+    private static final String PART_HISTORY_DELETE_ACTION = "PartTimeDelete";
+
+    /**
+     * MyHandler only handles MSG_UPDATE_ADAPTER and MSG_DO_REFRESH. loadData sends the literal 1,
+     * so MSG_UPDATE_ADAPTER has to stay 1.
+     */
+    private static final int MSG_UPDATE_ADAPTER = 1;
+    private static final int MSG_LOAD_MORE = 2;
+    private static final int MSG_DO_REFRESH = 3;
+
+    private static final int REQUEST_CODE = 1;
+
+    private DynamicListView listView;
+
+    private PartHistoryAdapter adapter;
+
+    private PublishHistoryDAO dao;
+
+    private int uId;
+
+    private FixedThread thread;
+
+    // current page
+    private int page = 1;
+
+    /**
+     * Total published items the server reported. Syncing goes on while this is greater than
+     * syncedCount.
+     */
+    private int count = 0;
+
+    /**
+     * Rows inserted into the local table during the current sync. It is reset to 0 each time a new
+     * positive count arrives.
+     */
+    private int syncedCount = 0;
+
+    /**
+     * Next server page to fetch, starting at 1. checkSync post-increments it, so it is always one
+     * ahead of the page last requested.
+     */
+    private int syncedPage = 1;
+
+    private RequestQueue mQueue;
+
+    private OnBackTaskFinishedListener onBackTaskFinishedListener;
+
+    /**
+     * The handler is created with the fragment, so it posts to the Looper of the thread that
+     * constructed it.
+     */
+    private MyHandler handler = new MyHandler(this);
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_history_part, container, false);
+        this.listView = (DynamicListView) rootView.findViewById(R.id.history_listView_part);
+        this.listView.setOnRefreshListener(this);
+        this.listView.setOnMoreListener(this);
+        this.listView.setOnItemClickListener(this);
+        listView.invalidate();
+        // Every request is tagged, so onStop and onCancelRefresh can cancel the count request and
+        // the page requests separately.
+        mQueue = Volley.newRequestQueue(getActivity());
+        StuApplication application = (StuApplication) getActivity().getApplication();
+        uId = application.getUser_2().getId();
+        loadData();
+
+        IntentFilter inf = new IntentFilter();
+        inf.addAction(PART_HISTORY_DELETE_ACTION);
+        inf.addAction("PartTimeEdit");
+        // Only senders holding this permission string get through to the receiver. It is
+        // unregistered in onDestroy.
+        getActivity().registerReceiver(receiver, inf, "com.ralsazo.RECV_BROADCAST", null);
+        return rootView;
+    }
+
+    /**
+     * load local data
+     */
+    private void loadData() {
+        // The first local page is read off the calling thread. The adapter is handed to the list
+        // view through the handler.
+        thread = new FixedThread(new Runnable() {
+
+            @Override
+            public void run() {
+                adapter = new PartHistoryAdapter(getLocalData(), getActivity());
+                // onStop sets both flags, so once the fragment has stopped the adapter is not
+                // attached.
+                if(!thread.isStop() && !thread.isInterrupted()){
+                	handler.sendEmptyMessage(1);
+                }
+            }
+        });
+
+        thread.start();
+    }
+
+    /**
+     * get local data
+     */
+    private List<AppPartTime> getLocalData() {
+        // Reset to 1 here so the next onLoadMore asks for page 2.
+        page = 1;
+        dao = new PublishHistoryDAO(getActivity());
+
+        List<AppPartTime> data = dao.queryPart(uId, page, 10);
+        // An empty local table shows the refresh indicator and pulls everything from the server.
+        if (data.size() == 0) {
+            handler.sendEmptyMessage(MSG_DO_REFRESH);
+
+            syncHistory();
+        }
+
+        // A short first page means there is nothing more locally, so load-more is turned off. With
+        // exactly 10 rows it stays on, and the next empty page turns it off.
+        if (data.size() < 10) {
+            listView.setOnMoreListener(null);
+        }
+        return data;
+    }
+
+    /**
+     * sync history from server
+     */
+    private void syncHistory() {
+        Uri.Builder builder = Uri.parse("http://app.campus.example:8090/AppServer2/part/getPublishedCount.action").buildUpon();
+        builder.appendQueryParameter("id", String.valueOf(uId));
+        builder.appendQueryParameter("isEnable", "true");
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
+                        new Response.Listener<JSONObject>() {
+
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                // parser the json
+                                LogUtil.d(TAG, " response = " + response);
+                                Json json = JSON.parseObject(response.toString(), Json.class);
+                                if (json.isSuccess()) {
+                                    // The count request returns the total as its obj.
+                                    count = (Integer) json.getObj();
+
+                                    // if the server has any published data
+                                    if (count > 0) {
+                                        // Counters restart before the table is cleared, so the
+                                        // page loop begins at page 1 with nothing counted.
+                                        syncedCount = 0;
+                                        syncedPage = 1;
+
+                                        // clear database first
+                                        dao.deletePartAll();
+                                        // getLocalData may have turned load-more off on a short
+                                        // page. The reload after the sync decides again.
+                                        listView.setOnMoreListener(HistoryPartFrament.this);
+
+                                        checkSync();
+                                    } else {
+                                        // With a count of 0 only the indicator stops. The local
+                                        // table and list are left as they are.
+                                        listView.doneRefresh();
+                                    }
+                                } else {
+                                    listView.doneRefresh();
+                                    UIUtils.showToast(getActivity(), R.string.error_get_data);
+                                }
+                            }
+                        }, new VolleyErrorAdapter(getActivity()) {
+
+                            @Override
+                            protected void onOccurError(VolleyError error) {
+                                // Ends the refresh indicator before the default error handling
+                                // runs.
+                                listView.doneRefresh();
+                                super.onOccurError(error);
+                            }
+
+                        });
+        request.setTag(TAG_GET_COUNT);
+        mQueue.add(request);
+        mQueue.start();
+
+    }
+
+    /**
+     * 同步校验方法
+     *
+     * <pre>
+     * 检查是否与服务器同步
+     */
+    private void checkSync() {
+        // The sync loop advances through response callbacks, one page at a time. Example with
+        // count 120: pages 1, 2 and 3 bring syncedCount to 50, 100, 120, then the list reloads.
+        if (count > syncedCount) {
+            getPage(syncedPage++);
+        } else {
+            listView.doneRefresh();
+
+            // do the query task，reload the data
+            page = 1;
+            // Reloads from the database so the list shows the rows just synced.
+            loadData();
+        }
+    }
+
+    /**
+     * Fetches one page of 50 of this user's enabled items, newest publishTime first.
+     */
+    private void getPage(int page) {
+        Uri.Builder builder = Uri.parse("http://app.campus.example:8090/AppServer2/part/getPublishPart.action").buildUpon();
+        builder.appendQueryParameter("id", String.valueOf(uId));
+        builder.appendQueryParameter("sort", "publishTime");
+        builder.appendQueryParameter("order", "DESC");
+        builder.appendQueryParameter("page", String.valueOf(page));
+        builder.appendQueryParameter("pageSize", "50");
+        builder.appendQueryParameter("isEnable", "true");
+        JsonObjectRequest requestData = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
+                        new Response.Listener<JSONObject>() {
+
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                // parser the json
+                                LogUtil.d(TAG, " response = " + response);
+                                Json json = JSON.parseObject(response.toString(), Json.class);
+                                if (json.isSuccess()) {
+                                    List<AppPartTime> data = new ArrayList<>();
+                                    // obj holds a JSON array. Each element is converted to an
+                                    // AppPartTime.
+                                    List<com.alibaba.fastjson.JSONObject> list = JSON.parseObject(json.getObj().toString(), List.class);
+                                    for (com.alibaba.fastjson.JSONObject jsonObject : list) {
+                                        data.add(JSON.parseObject(jsonObject.toJSONString(), AppPartTime.class));
+                                    }
+                                    // synced count
+                                    int insertCount = dao.insertPart(uId, data);
+                                    syncedCount += insertCount;
+
+                                    // if need sync more
+                                    if (insertCount == data.size()) {
+                                        checkSync();
+                                    } else {// insert fail
+                                            // sync again
+                                        syncHistory();
+                                    }
+                                } else {
+                                    listView.doneRefresh();
+                                    UIUtils.showToast(getActivity(), R.string.error_get_data);
+                                }
+                            }
+                        }, new VolleyErrorAdapter(getActivity()) {
+
+                            @Override
+                            protected void onOccurError(VolleyError error) {
+                                listView.doneRefresh();
+                                super.onOccurError(error);
+                            }
+
+                        });
+        requestData.setTag(TAG_SYNC);
+        mQueue.add(requestData);
+        mQueue.start();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Cancels both kinds of in-flight sync requests, so no response callbacks arrive after the
+        // fragment stops.
+        mQueue.cancelAll(TAG_GET_COUNT);
+        mQueue.cancelAll(TAG_SYNC);
+        if (thread != null && !thread.isInterrupted()) {
+            // stopThread and interrupt are the two flags the loader checks before posting the
+            // adapter update.
+            thread.stopThread();
+            thread.interrupt();
+        }
+    }
+
+    static class MyHandler extends Handler {
+
+        /**
+         * Held weakly so that queued messages do not keep the fragment reachable.
+         */
+        WeakReference<HistoryPartFrament> PartRef;
+
+        public MyHandler(HistoryPartFrament partFrament) {
+            PartRef = new WeakReference<HistoryPartFrament>(partFrament);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            HistoryPartFrament fragment = PartRef.get();
+            switch (msg.what) {
+                case MSG_UPDATE_ADAPTER:
+                    fragment.listView.setAdapter(fragment.adapter);
+
+                    // if on back task finish listener is set
+                    if (fragment.onBackTaskFinishedListener != null) {
+                        fragment.onBackTaskFinishedListener.onBackTaskFinish(fragment);
+                    }
+                    break;
+
+                case MSG_DO_REFRESH:
+                    fragment.listView.doRefresh();
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * A delete broadcast removes the row by "parttimeid", and an edit broadcast updates it by
+     * "PartTimeID". A missing extra gives -1.
+     */
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LogUtil.i(TAG, intent.getAction());
+            if (PART_HISTORY_DELETE_ACTION.equals(intent.getAction())) {
+                int partId = intent.getIntExtra("parttimeid", -1);
+                adapter.removeItemById(partId);
+            } else if ("PartTimeEdit".equals(intent.getAction())) {
+                int partId = intent.getIntExtra("PartTimeID", -1);
+                adapter.updateItemById(partId);
+            }
+        }
+    };
+
+    public OnBackTaskFinishedListener getOnBackTaskFinishedListener() {
+        return onBackTaskFinishedListener;
+    }
+
+    public void setOnBackTaskFinishedListener(OnBackTaskFinishedListener onBackTaskFinishedListener) {
+        this.onBackTaskFinishedListener = onBackTaskFinishedListener;
+    }
+
+    @Override
+    public void onCancelRefresh(DynamicListView view) {
+        if (mQueue != null) {
+            mQueue.cancelAll(TAG_GET_COUNT);
+            mQueue.cancelAll(TAG_SYNC);
+        }
+
+    }
+
+    @Override
+    public void onCancelLoadMore(DynamicListView view) {
+    }
+
+    @Override
+    public boolean onRefresh(DynamicListView view) {
+        // do refresh
+        syncHistory();
+
+        // The refresh completes asynchronously. Every branch of syncHistory and getPage calls
+        // doneRefresh.
+        return false;
+    }
+
+    @Override
+    public boolean onLoadMore(DynamicListView view) {
+        // Pre-increment: after getLocalData the first call asks for page 2 with a page size of 10.
+        List<AppPartTime> data = dao.queryPart(uId, ++page, 10);
+        adapter.addItems(data);
+
+        if (data.size() < 10) {
+            // disable on more listener
+            listView.setOnMoreListener(null);
+        }
+
+        // Items are added to the adapter before returning.
+        return true;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registerReceiver call in onCreateView.
+        getActivity().unregisterReceiver(receiver);
+    }
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Intent intent = new Intent(getActivity(),PartDetailHistoryActivity.class);
+		// The adapter's item id is narrowed to int and passed as "partId".
+		intent.putExtra("partId", (int) id);
+		startActivityForResult(intent, REQUEST_CODE);
+		getActivity().overridePendingTransition(R.anim.activity_slide_in_enter, R.anim.activity_slide_in_exit);
+	}
+}
