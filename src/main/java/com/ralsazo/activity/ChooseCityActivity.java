@@ -144,13 +144,13 @@ public class ChooseCityActivity extends ImmersionActivity {
 						// happen before that.
 						if (adapter != null) {
 							int pos = adapter
-									.getSectionForPosition(firstVisibleItem);
+									.getSectionForPosition(firstVisibleItem - 1);
 							// Sections are character codes, since the touch listener looks them up
 							// with letter.charAt(0). So 'A' (65) gives pos 0 and letter index 1,
-							// and 35 gives index 28. Index 0 is used while the header row is at
+							// and 35 gives index 27. Index 0 is used while the header row is at
 							// the top.
 							if (pos == 35) {
-								pos = 27;
+								pos = 26;
 							} else {
 								pos -= 65;
 							}

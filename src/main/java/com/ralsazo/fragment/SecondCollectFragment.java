@@ -68,6 +68,7 @@ public class SecondCollectFragment extends Fragment implements
 				adapter.clear();
 				listView.setOnItemClickListener(null);
 				listView.setOnRefreshListener(null);
+				listView.setOnMoreListener(null);
 			} else if (intent.getAction().equals(
 					"com.ralsazo.Service.SyncSecondCollectFinish")) {
 				// A finished sync reloads page one from the database and ends the refresh
@@ -122,6 +123,7 @@ public class SecondCollectFragment extends Fragment implements
 		// page is reset here and pre-incremented, so the first query asks for page 1. Fewer than
 		// 10 rows means there is no next page, so load-more is switched off.
 		page = 0;
+		listView.setOnMoreListener(this);
 		List<SecondCollection> data = dao.querySecond(uId, ++page, 10);
 		if (data.size() < 10) {
 			listView.setOnMoreListener(null);
