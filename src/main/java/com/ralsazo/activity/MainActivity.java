@@ -43,6 +43,7 @@ public class MainActivity extends ImmersionActivity {
 		super.onCreate(savedInstanceState);
 		setStatusColor(getResources().getColor(R.color.immersionColor));
 		setContentView(R.layout.activity_main);
+		actionBar.setDisplayHomeAsUpEnabled(false); // 启动界面，无返回
 		app = (StuApplication) getApplication();
 
 		viewPager = (ViewPager) findViewById(R.id.main_pager);

@@ -259,6 +259,7 @@ public class UpdateService extends BaseService {
         @Override
         protected void onPostExecute(Long aLong) {
             super.onPostExecute(aLong);
+            if ( null == mBuilder ) return; // failed before the download began: no notification
             mBuilder.setProgress(0, 0, false);
             if ( null == aLong ) {
                 mBuilder.setContentTitle(getString(R.string.download_app_complete));

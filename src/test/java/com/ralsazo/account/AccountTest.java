@@ -158,7 +158,8 @@ public class AccountTest {
 		final JSONObject bindings = Backend.store().getJSONObject("pushBindings");
 		loggedInAs(0);
 		startService(InitUserService.TASK_BIND_PUSH_CHANNEL_ID);
-		Backend.waitFor(() -> PushUtil.getChannelId(app).equals(bindings.getString("1")));
+		Backend.waitFor(() -> prefs().getString("channel_Id", null) != null);
+		assertEquals(PushUtil.getChannelId(app), bindings.getString("1"));
 
 		bindings.clear();
 		startService(InitUserService.TASK_BIND_PUSH_CHANNEL_ID);

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -54,7 +55,9 @@ public class HomeJobsTest {
 	@After
 	public void tearDown() {
 		// frees MeInfoFragment's single instance for the next test
-		mainController.pause().stop().destroy();
+		if (mainController != null) {
+			mainController.pause().stop().destroy();
+		}
 		System.clearProperty("baidu.location.cityCode");
 		System.clearProperty("baidu.location.district");
 	}
@@ -73,7 +76,7 @@ public class HomeJobsTest {
 		GridView grid = (GridView) main.findViewById(R.id.home_grid);
 		List<String> entries = texts(grid, new ArrayList<String>());
 		assertEquals(4, entries.size());
-		assertTrue(entries.containsAll(java.util.Arrays.asList("兼职", "二手", "商城", "更多")));
+		assertTrue(entries.containsAll(Arrays.asList("兼职", "二手", "商城", "更多")));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(PartTimeActivity.class.getName(), next.getComponent().getClassName());

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.ralsazo.activity.LoginActivity;
 import com.ralsazo.activity.PartDetailActivity;
 import com.ralsazo.activity.PartTimeActivity;
@@ -47,7 +48,7 @@ public class PartTimeTest {
 	}
 
 	/** Row ids shown, without the list's header and footer. */
-	static List<Long> ids(ListView list) {
+	public static List<Long> ids(ListView list) {
 		List<Long> r = new ArrayList<Long>();
 		ListAdapter a = list.getAdapter();
 		for (int i = list.getHeaderViewsCount(); a != null && i < a.getCount() - list.getFooterViewsCount(); i++)
@@ -55,7 +56,7 @@ public class PartTimeTest {
 		return r;
 	}
 
-	static void waitRows(final ListView list, final Long... expected) throws Exception {
+	public static void waitRows(final ListView list, final Long... expected) throws Exception {
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ids(list).equals(Arrays.asList(expected));
@@ -63,7 +64,7 @@ public class PartTimeTest {
 		});
 	}
 
-	static <T extends View> T find(View v, Class<T> type) {
+	public static <T extends View> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) return type.cast(v);
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			T t = find(((ViewGroup) v).getChildAt(i), type);
@@ -72,7 +73,7 @@ public class PartTimeTest {
 		return null;
 	}
 
-	static void clickGrid(View section, int pos) {
+	public static void clickGrid(View section, int pos) {
 		AdapterView<?> grid = (AdapterView<?>) section.findViewById(R.id.screen_grid);
 		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
 	}
@@ -136,9 +137,7 @@ public class PartTimeTest {
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		User user = new User();
-		user.setId(3);
-		app.setUser(user);
+		app.setUser(JSON.parseObject(Backend.store().getJSONArray("users").getString(2), User.class));
 		final CollectDAO dao = new CollectDAO(app);
 		shadowOf(activity).clickMenuItem(R.id.action_collect);
 		Backend.waitFor(new Callable<Boolean>() {
