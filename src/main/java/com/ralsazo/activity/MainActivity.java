@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ralsazo.entity.OubaArea;
 import com.ralsazo.fragment.HomeFragment;
@@ -37,6 +38,7 @@ public class MainActivity extends ImmersionActivity {
 	private ViewPager viewPager;
 	private BroadcastReceiver receiver;
 	private ServiceConnection locationConn;
+	private MeInfoFragment meInfoFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +53,16 @@ public class MainActivity extends ImmersionActivity {
 
 			@Override
 			public Fragment getItem(int position) {
-				return position == 0 ? new HomeFragment() : MeInfoFragment.getInstance();
+				return position == 0 ? new HomeFragment() : new MeInfoFragment();
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if (position == 1) {
+					meInfoFragment = (MeInfoFragment) item; // 新建的或恢复的个人信息页
+				}
+				return item;
 			}
 
 			@Override
@@ -153,7 +164,7 @@ public class MainActivity extends ImmersionActivity {
 			@Override
 			public void onClick(View v) {
 				if (app.isLogin()) {
-					((MeInfoFragment) MeInfoFragment.getInstance()).refreash(v);
+					meInfoFragment.refreash(v);
 				} else {
 					startActivity(new Intent(MainActivity.this, LoginActivity.class));
 				}

@@ -1,6 +1,7 @@
 package com.ralsazo.activity;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -46,7 +47,7 @@ public class PreviewActivity extends ImmersionActivity {
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView view = new ImageView(PreviewActivity.this);
-				view.setImageURI(uris.get(position));
+				view.setImageBitmap(BitmapFactory.decodeFile(uris.get(position).getPath()));
 				container.addView(view);
 				return view;
 			}

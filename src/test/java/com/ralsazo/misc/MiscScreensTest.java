@@ -110,10 +110,11 @@ public class MiscScreensTest {
 		final JSONObject stored = Backend.store().getJSONArray("users").getJSONObject(0);
 		app.setUser(stored.toJavaObject(User.class));
 		final int first = scratch(120);
-		Backend.waitFor(() -> stored.getIntValue("points") == first);
+		Backend.waitFor(() -> app.getUser_2().getPoints() == first);
+		assertEquals(first, stored.getIntValue("points"));
 		final int second = scratch(first - 3);
-		Backend.waitFor(() -> stored.getIntValue("points") == second);
-		assertEquals(second, app.getUser_2().getPoints().intValue());
+		Backend.waitFor(() -> app.getUser_2().getPoints() == second);
+		assertEquals(second, stored.getIntValue("points"));
 	}
 
 	/** Opens the card from the menu, scratches it all over; the shown total is base plus the prize. */
