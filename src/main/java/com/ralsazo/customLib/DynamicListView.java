@@ -13,6 +13,7 @@ import com.ralsazo.stu.R;
 
 /**
  * 下拉刷新, 滑到底(或点底部)加载更多的 ListView。
+ * 下拉松手回调 onRefresh, doRefresh 只显示刷新头。
  * 监听器返回 true 表示已做完; 返回 false 则等 doneRefresh / doneMore。
  * 刷新或加载中点头部/底部即取消, 回调 onCancelRefresh / onCancelLoadMore。
  */
@@ -83,11 +84,17 @@ public class DynamicListView extends ListView implements AbsListView.OnScrollLis
         moreListener = listener;
     }
 
-    /** 显示刷新头并开始刷新 */
+    /** 只显示刷新头; 刷新由调用者自己做, 完成后调 doneRefresh */
     public void doRefresh() {
         if (refreshListener == null || state == REFRESHING) return;
         setState(REFRESHING, headerHeight);
         setSelection(0);
+    }
+
+    /** 用户下拉松手: 显示刷新头并回调 onRefresh */
+    private void pullRefresh() {
+        if (refreshListener == null || state == REFRESHING) return;
+        doRefresh();
         if (refreshListener.onRefresh(this)) doneRefresh();
     }
 
@@ -142,7 +149,7 @@ public class DynamicListView extends ListView implements AbsListView.OnScrollLis
                     startY = -1;
                     if (state == RELEASE) {
                         state = IDLE;
-                        doRefresh();
+                        pullRefresh();
                     } else if (state == PULL) {
                         setState(IDLE, 0);
                     }

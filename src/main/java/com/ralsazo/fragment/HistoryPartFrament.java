@@ -174,7 +174,10 @@ public class HistoryPartFrament extends Fragment implements DynamicListView.Refr
         // A short first page means there is nothing more locally, so load-more is turned off. With
         // exactly 10 rows it stays on, and the next empty page turns it off.
         if (data.size() < 10) {
+            // this runs on the loader thread; the list's footer may change only on the main thread
+            handler.post(new Runnable() { public void run() {
             listView.setOnMoreListener(null);
+            }});
         }
         return data;
     }

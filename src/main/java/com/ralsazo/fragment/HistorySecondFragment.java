@@ -177,7 +177,10 @@ public class HistorySecondFragment extends Fragment implements DynamicListView.R
         // Fewer than 10 rows means no further local page, so load-more is turned off. For example,
         // 7 rows turns it off.
         if (data.size() < 10) {
+            // this runs on the loader thread; the list's footer may change only on the main thread
+            handler.post(new Runnable() { public void run() {
             listView.setOnMoreListener(null);
+            }});
         }
         return data;
     }

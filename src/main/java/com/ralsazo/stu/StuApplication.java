@@ -1,6 +1,7 @@
 package com.ralsazo.stu;
 
 import android.app.Application;
+import android.content.ContentUris;
 
 import com.ralsazo.db.AreaDAO;
 import com.ralsazo.db.UserDetailProvider;
@@ -9,6 +10,8 @@ import com.ralsazo.entity.OubaArea;
 import com.ralsazo.entity.User;
 import com.ralsazo.entity.UserDetail;
 import com.ralsazo.util.SharedPreferUtils;
+
+import java.util.List;
 
 /**
  * Holds the logged-in user with his detail, and the located city and district.
@@ -41,7 +44,15 @@ public class StuApplication extends Application {
 		}
 	}
 
+	/**
+	 * The user's detail; after a start it is read back from UserDetailProvider.
+	 */
 	public UserDetail getUserDetail() {
+		if (userDetail == null && user != null) {
+			List<UserDetail> stored = UserDetailProvider.toUserDetail(getContentResolver().query(
+					ContentUris.withAppendedId(UserDetailProvider.CONTENT_URI, user.getId()), null, null, null, null));
+			userDetail = stored == null ? null : stored.get(0);
+		}
 		return userDetail;
 	}
 

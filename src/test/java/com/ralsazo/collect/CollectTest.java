@@ -2,6 +2,8 @@ package com.ralsazo.collect;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.ralsazo.activity.CollectActivity;
 import com.ralsazo.activity.MainActivity;
@@ -54,7 +56,7 @@ public class CollectTest {
 		CollectActivity activity = open(CollectActivity.TYPE_PART);
 		final DynamicListView list = (DynamicListView) activity.findViewById(R.id.listView_job);
 		assertEquals(0, rows(list));
-		list.doRefresh();
+		pull(list);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(1, service.getIntExtra("StartServiceFor", 0));
 		Robolectric.buildService(CollectionService.class, service).create().startCommand(0, 1);
@@ -99,6 +101,17 @@ public class CollectTest {
 	private CollectActivity open(int type) {
 		Intent intent = new Intent(app, CollectActivity.class).putExtra(CollectActivity.KEY_COLLECT_TYPE, type);
 		return Robolectric.buildActivity(CollectActivity.class, intent).setup().get();
+	}
+
+	/** The user's pull-down on the list. */
+	private static void pull(DynamicListView list) {
+		float end = 20 + 3 * list.getResources().getDimensionPixelSize(R.dimen.dynamic_header_height);
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			MotionEvent ev = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 20,
+					action == MotionEvent.ACTION_DOWN ? 20 : end, 0);
+			list.onTouchEvent(ev);
+			ev.recycle();
+		}
 	}
 
 	private static int rows(DynamicListView list) {

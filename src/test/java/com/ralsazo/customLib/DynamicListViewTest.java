@@ -54,21 +54,31 @@ public class DynamicListViewTest {
         ev.recycle();
     }
 
+    private void pull() {
+        int header = list.getResources().getDimensionPixelSize(com.ralsazo.stu.R.dimen.dynamic_header_height);
+        touch(MotionEvent.ACTION_DOWN, 10);
+        touch(MotionEvent.ACTION_MOVE, 10 + 2 * header + 4);
+        touch(MotionEvent.ACTION_UP, 10 + 2 * header + 4);
+    }
+
     @Test
     public void refreshWaitsForDoneRefreshUnlessListenerIsDone() {
         list.doRefresh();
-        list.doRefresh();
-        assertEquals("busy until doneRefresh", 1, rec.refresh);
+        assertEquals("doRefresh only shows the header", 0, rec.refresh);
         list.doneRefresh();
-        list.doRefresh();
-        assertEquals(2, rec.refresh);
+        pull();
+        assertEquals(1, rec.refresh);
         // a tap on the header backs out of the running refresh
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals(1, rec.cancelRefresh);
         rec.done = true;
-        list.doRefresh();
-        list.doRefresh();
-        assertEquals("done at once", 4, rec.refresh);
+        pull();
+        pull();
+        assertEquals("done at once", 3, rec.refresh);
+        rec.done = false;
+        pull();
+        pull();
+        assertEquals("busy until doneRefresh", 4, rec.refresh);
     }
 
     @Test
@@ -78,9 +88,7 @@ public class DynamicListViewTest {
         touch(MotionEvent.ACTION_MOVE, 10 + header);
         touch(MotionEvent.ACTION_UP, 10 + header);
         assertEquals(0, rec.refresh);
-        touch(MotionEvent.ACTION_DOWN, 10);
-        touch(MotionEvent.ACTION_MOVE, 10 + 2 * header + 4);
-        touch(MotionEvent.ACTION_UP, 10 + 2 * header + 4);
+        pull();
         assertEquals(1, rec.refresh);
     }
 

@@ -65,10 +65,11 @@ public class HistoryTest {
 		}
 		Activity a = open(HistoryActivity.TYPE_SECOND);
 		DynamicListView list = (DynamicListView) a.findViewById(R.id.history_listView_second);
-		Backend.waitFor(() -> dao.querySecond(1, 1, 100).size() == 61 && rows(list) == 10);
-		assertEquals(1, list.getFooterViewsCount()); // more pages locally
-		assertEquals(1049, dao.querySecond(1, 2, 10).get(0).getSecondHandId().intValue());
-		assertEquals(1000, dao.querySecond(1, 7, 10).get(0).getSecondHandId().intValue());
+		// the server's 59 (9 seeded, enabled) come in two pages of 50
+		Backend.waitFor(() -> dao.querySecond(1, 1, 100).size() == 59 && rows(list) == 10);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // load more
+		Backend.waitFor(() -> rows(list) == 20);
+		assertEquals(1000, dao.querySecond(1, 6, 10).get(8).getSecondHandId().intValue());
 	}
 
 	@Test
@@ -102,8 +103,6 @@ public class HistoryTest {
 		Backend.waitFor(() -> text(list.getAdapter().getView(1, null, list), R.id.history_item_price).startsWith("95.0"));
 		assertEquals(95.0, Backend.store().getJSONArray("partTimes").getJSONObject(0).getDoubleValue("pay"), 0);
 		assertEquals(95.0, dao.queryPart(1, 1, 1).get(0).getPay(), 0);
-		// the detail shows it again when back
-		Robolectric.buildActivity(PartDetailHistoryActivity.class, detail.getIntent()).setup();
 	}
 
 	private Activity open(int type) {

@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,12 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,7 +74,10 @@ public class PublishTest {
 
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		int id = detail.getIntExtra("partId", -1);
-		JSONObject saved = find("partTimes", "partTimeId", id);
+		JSONObject saved = null;
+		for (Object o : Backend.store().getJSONArray("partTimes")) {
+			if (((JSONObject) o).getIntValue("partTimeId") == id) saved = (JSONObject) o;
+		}
 		assertEquals("周末家教", saved.getString("partTimeName"));
 		assertEquals("0 1 2 3 4", saved.getString("timeDescription"));
 		assertEquals(1, saved.getJSONObject("oubaMember").getIntValue("id"));
@@ -89,18 +91,18 @@ public class PublishTest {
 	public void missingOrWrongFieldStopsSubmitWithItsTip() throws Exception {
 		int parts = Backend.store().getJSONArray("partTimes").size();
 		Activity a = open(PublishActivity.TYPE_PART);
-		assertEquals(tip(R.string.publish_job_time_tip_class), submit(a, R.id.publish_part_btn));
+		assertEquals(app.getString(R.string.publish_job_time_tip_class), submit(a, R.id.publish_part_btn));
 		fillPart(a, "12345");
-		assertEquals(tip(R.string.publish_job_time_tip_phone_error), submit(a, R.id.publish_part_btn));
-		((EditText) a.findViewById(R.id.publish_part_input_place)).setText("");
-		((EditText) a.findViewById(R.id.publish_input_phone)).setText("020-87654321");
-		assertEquals(tip(R.string.publish_job_time_tip_place), submit(a, R.id.publish_part_btn));
+		assertEquals(app.getString(R.string.publish_job_time_tip_phone_error), submit(a, R.id.publish_part_btn));
+		fill(a, R.id.publish_part_input_place, "");
+		fill(a, R.id.publish_input_phone, "020-87654321");
+		assertEquals(app.getString(R.string.publish_job_time_tip_place), submit(a, R.id.publish_part_btn));
 		assertEquals(parts, Backend.store().getJSONArray("partTimes").size());
 
 		Activity s = open(PublishActivity.TYPE_SECOND);
-		assertEquals(tip(R.string.publish_second_tips_photo), submit(s, R.id.publish_second_btn));
+		assertEquals(app.getString(R.string.publish_second_tips_photo), submit(s, R.id.publish_second_btn));
 		addPhoto(s, 1);
-		assertEquals(tip(R.string.publish_second_tips_class), submit(s, R.id.publish_second_btn));
+		assertEquals(app.getString(R.string.publish_second_tips_class), submit(s, R.id.publish_second_btn));
 	}
 
 	@Test
@@ -117,20 +119,19 @@ public class PublishTest {
 		Activity p = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
 		assertEquals("3/3", ((PreviewActivity) p).getSupportActionBar().getTitle());
 		shadowOf(p).clickMenuItem(R.id.action_history_delete);
-		ShadowActivity sp = shadowOf(p);
-		shadowOf(a).receiveResult(preview, sp.getResultCode(), sp.getResultIntent());
+		shadowOf(a).receiveResult(preview, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, grid.getAdapter().getCount());
 
 		a.findViewById(R.id.publish_second_class).performClick();
-		choose(a, 1, 11);
+		choose(a, Arrays.asList(1, 11));
 		fill(a, R.id.publish_input_name, "台灯");
 		fill(a, R.id.publish_input_detail, "护眼台灯");
 		fill(a, R.id.publish_input_price, "35");
 		fill(a, R.id.publish_input_num, "1");
 		fill(a, R.id.publish_input_phone, "13800138000");
 		a.findViewById(R.id.publish_second_location).performClick();
-		choose(a, area.toArray(new Integer[0]));
+		choose(a, area);
 		a.findViewById(R.id.publish_second_btn).performClick();
 		Backend.waitFor(a::isFinishing);
 
@@ -174,25 +175,25 @@ public class PublishTest {
 
 	private void fillPart(Activity a, String phone) {
 		a.findViewById(R.id.publish_part_class).performClick();
-		choose(a, 2);
+		choose(a, Arrays.asList(2));
 		fill(a, R.id.publish_part_input_name, "周末家教");
 		fill(a, R.id.publish_input_detail, "初中数学");
 		a.findViewById(R.id.publish_part_time_type_).performClick(); // week days, Monday to Friday preset
-		clickDialog(form(a), R.id.dialog_positive_button);
+		dialog(a).findViewById(R.id.dialog_positive_button).performClick();
 		fill(a, R.id.publish_input_price, "100");
 		fill(a, R.id.publish_input_num, "2");
 		fill(a, R.id.publish_input_phone, phone);
 		a.findViewById(R.id.publish_part_location).performClick();
-		choose(a, area.toArray(new Integer[0]));
+		choose(a, area);
 		fill(a, R.id.publish_part_input_place, "中山大道1号");
 	}
 
 	/** Hands back what ChooseListActivity returns for these ids. */
-	private static void choose(Activity a, Integer... ids) {
+	private static void choose(Activity a, List<Integer> ids) {
 		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(ChooseListActivity.class.getName(), request.getComponent().getClassName());
 		shadowOf(a).receiveResult(request, Activity.RESULT_OK,
-				new Intent().putIntegerArrayListExtra("choosedId", new ArrayList<>(Arrays.asList(ids))));
+				new Intent().putIntegerArrayListExtra("choosedId", new ArrayList<>(ids)));
 	}
 
 	/** The add cell, then camera (0) or gallery (1); the apps' results are handed back as they give them. */
@@ -202,8 +203,7 @@ public class PublishTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		int last = grid.getChildCount() - 1;
 		grid.performItemClick(grid.getChildAt(last), last, last);
-		DialogFragment dialog = clickDialog(form(a), 0);
-		((ViewGroup) dialog.getView()).getChildAt(way).performClick();
+		((ViewGroup) dialog(a)).getChildAt(way).performClick();
 		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
 		Intent result = new Intent();
 		if (way == 0) {
@@ -232,32 +232,24 @@ public class PublishTest {
 
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private static void write(Uri uri) throws Exception {
-		new File(uri.getPath()).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(uri.getPath())) {
-			out.write("photo".getBytes());
-		}
+		File file = new File(uri.getPath());
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "photo".getBytes());
 	}
 
-	private static Fragment form(Activity a) {
-		return ((PublishActivity) a).getSupportFragmentManager().findFragmentById(R.id.publish_container);
-	}
-
-	/** Clicks a button of the form's open dialog (0: none); returns the dialog. */
-	private static DialogFragment clickDialog(Fragment form, int buttonId) {
+	/** The view of the dialog the form shows. */
+	private static View dialog(Activity a) {
 		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment dialog = (DialogFragment) form.getChildFragmentManager().findFragmentByTag(
-				form instanceof PublishSecondFragment ? PublishSecondFragment.TAG : "publishPartFragment");
-		if (buttonId != 0) {
-			dialog.getView().findViewById(buttonId).performClick();
-		}
-		return dialog;
+		Fragment form = ((PublishActivity) a).getSupportFragmentManager().findFragmentById(R.id.publish_container);
+		return form.getChildFragmentManager().findFragmentByTag(
+				form instanceof PublishSecondFragment ? PublishSecondFragment.TAG : "publishPartFragment").getView();
 	}
 
 	private static void fill(Activity a, int id, String text) {
@@ -270,10 +262,6 @@ public class PublishTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private String tip(int id) {
-		return app.getString(id);
-	}
-
 	private static void pick(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (name.equals(list.getAdapter().getItem(i))) {
@@ -282,12 +270,5 @@ public class PublishTest {
 			}
 		}
 		fail(name + " not listed");
-	}
-
-	private static JSONObject find(String table, String idField, int id) {
-		for (Object o : Backend.store().getJSONArray(table)) {
-			if (((JSONObject) o).getIntValue(idField) == id) return (JSONObject) o;
-		}
-		return null;
 	}
 }
