@@ -3,7 +3,6 @@ package com.ralsazo.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -77,14 +76,5 @@ public class ChooseListActivity extends ImmersionActivity implements AdapterView
 			choosedId.remove(choosedId.size() - 1);
 			showLevel(choosedId.isEmpty() ? 0 : choosedId.get(choosedId.size() - 1));
 		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

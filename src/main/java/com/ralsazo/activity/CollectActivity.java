@@ -2,7 +2,6 @@ package com.ralsazo.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 
 import com.ralsazo.fragment.PartCollectFragment;
 import com.ralsazo.fragment.SecondCollectFragment;
@@ -30,14 +29,5 @@ public class CollectActivity extends ImmersionActivity {
 			Fragment fragment = part ? new PartCollectFragment() : new SecondCollectFragment();
 			getSupportFragmentManager().beginTransaction().replace(R.id.Fm_collect, fragment).commit();
 		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

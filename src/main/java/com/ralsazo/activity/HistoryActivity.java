@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.view.MenuItem;
 import android.view.View;
 
 import com.ralsazo.fragment.HistoryPartFrament;
@@ -58,14 +57,5 @@ public class HistoryActivity extends ImmersionActivity implements OnBackTaskFini
 	@Override
 	public void onBackTaskFinish(Fragment fragment) {
 		progress.setVisibility(View.GONE);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

@@ -1,66 +1,45 @@
 package com.ralsazo.activity;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.android.volley.Request.Method;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
-import com.ralsazo.adapter.VolleyErrorAdapter;
-import com.ralsazo.db.CollectDAO;
 import com.ralsazo.entity.AppPartTime;
-import com.ralsazo.entity.OubaArea;
 import com.ralsazo.fragment.PartCollectFragment;
 import com.ralsazo.model.Json;
 import com.ralsazo.model.PartCollection;
 import com.ralsazo.stu.R;
-import com.ralsazo.stu.StuApplication;
 import com.ralsazo.util.text.FormatUtils;
-import com.ralsazo.util.ui.ImmersionActivity;
-import com.ralsazo.util.ui.UIUtils;
-import com.ralsazo.volleyTool.FixedJsonRequest;
 
 import org.json.JSONObject;
 
 /**
  * One part-time job ("partId"), with collecting it.
  */
-public class PartDetailActivity extends ImmersionActivity {
+public class PartDetailActivity extends CollectDetailActivity<PartCollection> {
 
-	private RequestQueue mQueue;
-	private CollectDAO dao;
-	private int partId;
 	private AppPartTime part;
 	private String payText, placeText;
+
+	public PartDetailActivity() {
+		super("partId", "Part", PartCollectFragment.ACTION_PART_COLLECT_INSERT,
+				PartCollectFragment.ACTION_PART_COLLECT_DELETE, PartCollectFragment.KEY_UPDATE_PID);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_part_detail);
 		setTitle(R.string.title_part_detail);
-		setStatusColor(getResources().getColor(R.color.immersionColor));
-		mQueue = Volley.newRequestQueue(getApplicationContext());
-		dao = new CollectDAO(this);
-		partId = getIntent().getIntExtra("partId", -1);
-		String url = Uri.parse("http://api.example:8090/AppServer2/part/getPartTime.action").buildUpon()
-				.appendQueryParameter("id", String.valueOf(partId)).toString();
-		mQueue.add(new FixedJsonRequest(Method.GET, url, null, new Response.Listener<JSONObject>() {
+		get("http://api.example:8090/AppServer2/part/getPartTime.action", new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				Json json = JSON.parseObject(response.toString(), Json.class);
-				if (json.isSuccess()) {
+				Json json = parse(response);
+				if (json != null) {
 					show(JSON.parseObject(json.getObj().toString(), AppPartTime.class));
-				} else {
-					UIUtils.showToast(PartDetailActivity.this, R.string.error_get_data);
 				}
 			}
-		}, new VolleyErrorAdapter(this)));
+		});
 	}
 
 	private void show(AppPartTime p) {
@@ -99,88 +78,23 @@ public class PartDetailActivity extends ImmersionActivity {
 		text(R.id.part_detail_description, p.getJobDescription());
 	}
 
-	private static String name(OubaArea area) {
-		return area == null ? "" : area.getAreaName();
-	}
-
-	private void text(int id, CharSequence s) {
-		((TextView) findViewById(id)).setText(s);
-	}
-
-	private boolean isCollected() {
-		StuApplication app = (StuApplication) getApplication();
-		return app.isLogin() && dao.queryPartById(app.getUser_2().getId(), partId) != null;
+	@Override
+	PartCollection find(int uId) {
+		return dao.queryPartById(uId, id);
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		// the user may have logged in meanwhile
-		supportInvalidateOptionsMenu();
+	PartCollection row() {
+		return part == null ? null : new PartCollection(id, part.getPartTimeName(), payText, placeText, part.getPublishTime());
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.detail_collect, menu);
-		return true;
+	void insert(int uId, PartCollection row) {
+		dao.insertPart(uId, row);
 	}
 
 	@Override
-	public boolean onPrepareOptionsMenu(Menu menu) {
-		menu.findItem(R.id.action_collect).setTitle(isCollected() ? R.string.detail_uncollect : R.string.detail_collect);
-		return super.onPrepareOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case R.id.action_collect:
-			collect();
-			return true;
-		case android.R.id.home:
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	/** Adds the job to the user's collections, or removes it when collected already. */
-	private void collect() {
-		StuApplication app = (StuApplication) getApplication();
-		if (!app.isLogin()) {
-			startActivity(new Intent(this, LoginActivity.class));
-			return;
-		}
-		final boolean add = !isCollected();
-		if (add && part == null) {
-			return;
-		}
-		final int uId = app.getUser_2().getId();
-		String url = Uri.parse("http://api.shop.example:8090/AppServer2/collect/"
-				+ (add ? "addPart.action" : "deletePart.action")).buildUpon()
-				.appendQueryParameter("uId", String.valueOf(uId))
-				.appendQueryParameter("id", String.valueOf(partId)).toString();
-		mQueue.add(new FixedJsonRequest(Method.GET, url, null, new Response.Listener<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				if (!JSON.parseObject(response.toString(), Json.class).isSuccess()) {
-					UIUtils.showToast(PartDetailActivity.this, R.string.detail_collect_fail);
-					return;
-				}
-				Intent intent;
-				if (add) {
-					dao.insertPart(uId, new PartCollection(partId, part.getPartTimeName(), payText,
-							placeText, part.getPublishTime()));
-					intent = new Intent(PartCollectFragment.ACTION_PART_COLLECT_INSERT);
-				} else {
-					dao.deletePart(uId, partId);
-					intent = new Intent(PartCollectFragment.ACTION_PART_COLLECT_DELETE);
-				}
-				intent.putExtra(PartCollectFragment.KEY_UPDATE_PID, partId);
-				sendBroadcast(intent, "com.ralsazo.RECV_BROADCAST");
-				UIUtils.showToast(PartDetailActivity.this, add ? R.string.detail_collect_done : R.string.detail_uncollect_done);
-				supportInvalidateOptionsMenu();
-			}
-		}, new VolleyErrorAdapter(this)));
+	void delete(int uId) {
+		dao.deletePart(uId, id);
 	}
 }

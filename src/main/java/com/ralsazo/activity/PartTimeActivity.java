@@ -3,7 +3,6 @@ package com.ralsazo.activity;
 import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.AutoCompleteTextView;
 
 import com.ralsazo.customLib.ShackSearchView;
@@ -74,14 +73,5 @@ public class PartTimeActivity extends ImmersionActivity {
         if (fragment == null || fragment.onBack()) {
             super.onBackPressed();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -86,8 +86,7 @@ public class PreviewActivity extends ImmersionActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case R.id.action_history_delete:
+		if (item.getItemId() == R.id.action_history_delete) {
 			deleted.add(uris.remove(pager.getCurrentItem()));
 			setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("deleteUri", deleted));
 			if (uris.isEmpty()) {
@@ -96,9 +95,6 @@ public class PreviewActivity extends ImmersionActivity {
 				pager.getAdapter().notifyDataSetChanged();
 				updateTitle();
 			}
-			return true;
-		case android.R.id.home:
-			finish();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -2,7 +2,6 @@ package com.ralsazo.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.ralsazo.fragment.PublishPartFragment;
 import com.ralsazo.fragment.PublishSecondFragment;
@@ -39,14 +38,5 @@ public class PublishActivity extends ImmersionActivity {
 							second ? PublishSecondFragment.getInstance() : PublishPartFragment.getInstance())
 					.commit();
 		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

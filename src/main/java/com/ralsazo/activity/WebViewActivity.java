@@ -2,7 +2,6 @@ package com.ralsazo.activity;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -47,14 +46,5 @@ public class WebViewActivity extends ImmersionActivity {
 			}
 		});
 		webView.loadUrl(getIntent().getStringExtra("WebURL"));
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

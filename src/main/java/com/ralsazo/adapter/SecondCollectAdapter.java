@@ -1,72 +1,17 @@
 package com.ralsazo.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ralsazo.model.SecondCollection;
-import com.ralsazo.stu.R;
-import com.ralsazo.util.text.FormatUtils;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
  * 二手收藏列表，行 id 为商品的 secondId
  */
-public class SecondCollectAdapter extends StuBaseAdapter<SecondCollection> {
+public class SecondCollectAdapter extends CollectAdapter<SecondCollection> {
 
 	public SecondCollectAdapter(List<SecondCollection> data, Context context) {
 		super(data, context);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_collect, parent, false);
-		}
-		SecondCollection item = data.get(position);
-		((TextView) convertView.findViewById(R.id.item_collect_name)).setText(item.getName());
-		((TextView) convertView.findViewById(R.id.item_collect_price)).setText(item.getPrice());
-		((TextView) convertView.findViewById(R.id.item_collect_place)).setText(item.getPlace());
-		((TextView) convertView.findViewById(R.id.item_collect_time))
-				.setText(item.getTime() == null ? "" : FormatUtils.dateFormat(item.getTime()));
-		return convertView;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return data.get(position).getId();
-	}
-
-	@Override
-	public boolean isContains(SecondCollection obj) {
-		for (SecondCollection t : data) {
-			if (t.getId() == obj.getId()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/**
-	 * 新收藏的放在最前；null（未找到）忽略
-	 */
-	public void insertItem(SecondCollection item) {
-		if (item != null) {
-			addItemsToHead(Collections.singletonList(item));
-		}
-	}
-
-	public void reomveItemById(int id) {
-		for (SecondCollection t : data) {
-			if (t.getId() == id) {
-				data.remove(t);
-				break;
-			}
-		}
-		notifyDataSetChanged();
 	}
 }

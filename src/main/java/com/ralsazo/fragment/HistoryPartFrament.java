@@ -164,20 +164,24 @@ public class HistoryPartFrament extends Fragment implements DynamicListView.Refr
         dao = new PublishHistoryDAO(getActivity());
 
         List<AppPartTime> data = dao.queryPart(uId, page, 10);
+        // A short first page means there is nothing more locally, so load-more is turned off. With
+        // exactly 10 rows it stays on, and the next empty page turns it off.
+        if (data.size() < 10) {
+            // this runs on the loader thread; the list's footer may change only on the main thread,
+            // and it is posted before a sync starts so that the sync's answer turns load-more on after it
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.setOnMoreListener(null);
+                }
+            });
+        }
+
         // An empty local table shows the refresh indicator and pulls everything from the server.
         if (data.size() == 0) {
             handler.sendEmptyMessage(MSG_DO_REFRESH);
 
             syncHistory();
-        }
-
-        // A short first page means there is nothing more locally, so load-more is turned off. With
-        // exactly 10 rows it stays on, and the next empty page turns it off.
-        if (data.size() < 10) {
-            // this runs on the loader thread; the list's footer may change only on the main thread
-            handler.post(new Runnable() { public void run() {
-            listView.setOnMoreListener(null);
-            }});
         }
         return data;
     }

@@ -167,20 +167,24 @@ public class HistorySecondFragment extends Fragment implements DynamicListView.R
         // Reset to 1 so the next onLoadMore asks for page 2.
         page = 1;
         List<AppSecondHand> data = dao.querySecond(uId, page, 10);
+        // Fewer than 10 rows means no further local page, so load-more is turned off. For example,
+        // 7 rows turns it off.
+        if (data.size() < 10) {
+            // this runs on the loader thread; the list's footer may change only on the main thread,
+            // and it is posted before a sync starts so that the sync's answer turns load-more on after it
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.setOnMoreListener(null);
+                }
+            });
+        }
+
         // An empty local table shows the refresh indicator and pulls everything from the server.
         if (data.size() == 0) {
             handler.sendEmptyMessage(MSG_DO_REFRESH);
 
             syncHistory();
-        }
-
-        // Fewer than 10 rows means no further local page, so load-more is turned off. For example,
-        // 7 rows turns it off.
-        if (data.size() < 10) {
-            // this runs on the loader thread; the list's footer may change only on the main thread
-            handler.post(new Runnable() { public void run() {
-            listView.setOnMoreListener(null);
-            }});
         }
         return data;
     }

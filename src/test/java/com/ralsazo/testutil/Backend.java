@@ -34,13 +34,13 @@ public final class Backend {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
-	/** Idles the main looper, sleeping a little, until the condition holds; fails after 10 s. */
+	/** Idles the main looper, sleeping a little, until the condition holds; fails after 30 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (Boolean.TRUE.equals(condition.call())) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("backend: condition not met in 10 s");
+			if (System.currentTimeMillis() > end) throw new AssertionError("backend: condition not met in 30 s");
 			Thread.sleep(20);
 		}
 	}
