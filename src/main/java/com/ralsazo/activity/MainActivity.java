@@ -39,6 +39,7 @@ public class MainActivity extends ImmersionActivity {
 	private BroadcastReceiver receiver;
 	private ServiceConnection locationConn;
 	private MeInfoFragment meInfoFragment;
+	private boolean restarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,29 @@ public class MainActivity extends ImmersionActivity {
 		filter.addAction(ChooseCityActivity.ACTION_UPDATE_LOCATED_REQUEST);
 		filter.addAction(InitUserService.ACTION_LOGIN_SUCCEED);
 		registerReceiver(receiver, filter, PERMISSION, null);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		restarted = true;
+	}
+
+	@Override
+	protected void onResumeFragments() {
+		super.onResumeFragments();
+		// 从登录、编辑资料等界面回来：个人信息页在其停止时收不到广播，重建以显示当前用户
+		if (restarted) {
+			restarted = false;
+			showUser();
+		}
+	}
+
+	/** 重建个人信息页的界面 */
+	private void showUser() {
+		if (meInfoFragment != null && meInfoFragment.isAdded()) {
+			getSupportFragmentManager().beginTransaction().detach(meInfoFragment).attach(meInfoFragment).commit();
+		}
 	}
 
 	@Override
@@ -252,5 +276,6 @@ public class MainActivity extends ImmersionActivity {
 		app.setUser(null);
 		sendBroadcast(new Intent(InitUserService.ACTION_LOGIN_OUT), PERMISSION);
 		supportInvalidateOptionsMenu();
+		showUser();
 	}
 }

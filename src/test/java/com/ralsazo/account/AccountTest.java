@@ -55,7 +55,7 @@ public class AccountTest {
 	@After
 	public void tearDown() {
 		if (main != null) {
-			main.pause().stop().destroy(); // frees MeInfoFragment's single instance
+			main.pause().stop().destroy();
 		}
 	}
 
@@ -95,6 +95,23 @@ public class AccountTest {
 		List<String> rows = profile(startMain());
 		assertTrue(rows.containsAll(java.util.Arrays.asList("昵称 小明", "积分 120", "认证情况 已认证学生",
 				"性别 男", "电话号码 13800138000", "真实姓名 王小明", "QQ 10001")));
+	}
+
+	@Test
+	public void profilePageFollowsLoginAndLogout() throws Exception {
+		MainActivity m = startMain();
+		assertTrue(profile(m).isEmpty());
+		main.pause().stop();
+		LoginActivity login = logIn("13800138000", "123456");
+		Backend.waitFor(login::isFinishing);
+		runStartedServices();
+		idle();
+		main.restart().start().resume();
+		idle();
+		assertTrue(profile(m).contains("昵称 小明"));
+		shadowOf(m).clickMenuItem(R.id.action_logout);
+		idle();
+		assertTrue(profile(m).isEmpty());
 	}
 
 	@Test
