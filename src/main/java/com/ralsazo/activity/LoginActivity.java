@@ -52,6 +52,11 @@ public class LoginActivity extends ImmersionActivity implements View.OnClickList
 					dao.insertOrUpdate(new UserLoginInfo(0, name, password, new Date()));
 				}
 				finish();
+			} else {
+				// 登录失败：不留下账号，下次启动不再用它登录
+				getSharedPreferences(SharedPreferUtils.SHARED_PREFERENCE_USER_INFO, MODE_PRIVATE).edit()
+						.remove(SharedPreferUtils.USER_INFO_NAME)
+						.remove(SharedPreferUtils.USER_INFO_PASSWORD).apply();
 			}
 		}
 	};

@@ -39,7 +39,7 @@ public class MainActivity extends ImmersionActivity {
 	private BroadcastReceiver receiver;
 	private ServiceConnection locationConn;
 	private MeInfoFragment meInfoFragment;
-	private boolean restarted;
+	private boolean stopped;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +94,9 @@ public class MainActivity extends ImmersionActivity {
 					locate();
 				} else {
 					supportInvalidateOptionsMenu();
+					if (!stopped && InitUserService.ACTION_LOGIN_SUCCEED.equals(intent.getAction())) {
+						showUser(); // 个人信息页建于登录之前
+					}
 				}
 			}
 		};
@@ -101,20 +104,26 @@ public class MainActivity extends ImmersionActivity {
 		filter.addAction(ChooseCityActivity.ACTION_UPDATE_LOCATED_REQUEST);
 		filter.addAction(InitUserService.ACTION_LOGIN_SUCCEED);
 		registerReceiver(receiver, filter, PERMISSION, null);
+
+		// 第一次启动时定位所在城市
+		if (SharedPreferUtils.isFirst(this)) {
+			locate();
+			SharedPreferUtils.setIsFirst(this, false);
+		}
 	}
 
 	@Override
-	protected void onRestart() {
-		super.onRestart();
-		restarted = true;
+	protected void onStop() {
+		super.onStop();
+		stopped = true; // 停止后不能提交界面事务
 	}
 
 	@Override
 	protected void onResumeFragments() {
 		super.onResumeFragments();
 		// 从登录、编辑资料等界面回来：个人信息页在其停止时收不到广播，重建以显示当前用户
-		if (restarted) {
-			restarted = false;
+		if (stopped) {
+			stopped = false;
 			showUser();
 		}
 	}

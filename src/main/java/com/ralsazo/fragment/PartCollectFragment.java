@@ -59,7 +59,6 @@ public class PartCollectFragment extends Fragment implements
 					"com.ralsazo.Service.loginSucceed")) {
 				loadData();
 				listView.setOnRefreshListener(PartCollectFragment.this);
-				listView.setOnMoreListener(PartCollectFragment.this);
 			} else if (intent.getAction().equals(
 					"com.ralsazo.Service.loginOut")) {
 				adapter.clear();
@@ -104,7 +103,6 @@ public class PartCollectFragment extends Fragment implements
 		if (application.isLogin()) {
 			loadData();
 			listView.setOnRefreshListener(this);
-			listView.setOnMoreListener(this);
 		}
 		return rootView;
 	}
@@ -117,6 +115,7 @@ public class PartCollectFragment extends Fragment implements
 				.getApplication());
 		this.uId = application.getUser_2().getId();
 		this.page = 0;
+		listView.setOnMoreListener(this);
 		List<PartCollection> data = dao.queryPart(uId, ++page, 10);
 		if (data.size() < 10)
 			listView.setOnMoreListener(null);

@@ -22,6 +22,7 @@ import com.ralsazo.service.InitUserService;
 import com.ralsazo.stu.R;
 import com.ralsazo.stu.StuApplication;
 import com.ralsazo.testutil.Backend;
+import com.ralsazo.testutil.LocationHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,11 +83,26 @@ public class AccountTest {
 	public void wrongPasswordOrUnknownAccountStaysLoggedOut() throws Exception {
 		LoginActivity login = logIn("13800138000", "654321");
 		Backend.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(prefs().getString("userName", null));
 		login = logIn("xiaoming", "123456");
 		idle();
+		assertNull(prefs().getString("userPwd", null));
 		assertEquals(app.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertFalse(app.isLogin());
+	}
+
+	@Test
+	public void savedAccountLogsInAtStartAndFillsTheProfile() throws Exception {
+		LoginActivity login = logIn("13800138000", "123456");
+		Backend.waitFor(() -> login.isFinishing() && app.getUserDetail() != null);
+		UserDetail detail = app.getUserDetail();
+		app.setUser(null); // a new start: nobody logged in, the account and a fresh detail saved
+		app.setUserDetail(detail);
+		LocationHost.serve();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		runStartedServices();
+		Backend.waitFor(() -> profile(main.get()).contains("昵称 小明"));
 	}
 
 	@Test
@@ -220,6 +236,7 @@ public class AccountTest {
 	}
 
 	private MainActivity startMain() {
+		LocationHost.serve();
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		while (shadowOf(app).getNextStartedService() != null) {
 			// its own start-up services, not under test here

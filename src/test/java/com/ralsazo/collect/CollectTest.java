@@ -17,6 +17,7 @@ import com.ralsazo.service.CollectionService;
 import com.ralsazo.stu.R;
 import com.ralsazo.stu.StuApplication;
 import com.ralsazo.testutil.Backend;
+import com.ralsazo.testutil.LocationHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,9 +90,11 @@ public class CollectTest {
 	@Test
 	public void logoutEmptiesTheList() {
 		new CollectDAO(app).insertPart(1, new PartCollection(2, "家教", "100元/天", "", new Date()));
+		LocationHost.serve();
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		DynamicListView list = (DynamicListView) open(CollectActivity.TYPE_PART).findViewById(R.id.listView_job);
 		assertEquals(1, rows(list));
+		assertEquals(0, list.getFooterViewsCount()); // nothing more to load
 		shadowOf(main.get()).clickMenuItem(R.id.action_logout);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(app.isLogin());

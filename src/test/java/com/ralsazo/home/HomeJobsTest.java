@@ -1,6 +1,5 @@
 package com.ralsazo.home;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,10 +16,10 @@ import com.ralsazo.activity.MainActivity;
 import com.ralsazo.activity.PartTimeActivity;
 import com.ralsazo.cache.FileCacheManager;
 import com.ralsazo.entity.OubaArea;
-import com.ralsazo.service.LocationService;
 import com.ralsazo.stu.R;
 import com.ralsazo.stu.StuApplication;
 import com.ralsazo.testutil.Backend;
+import com.ralsazo.testutil.LocationHost;
 import com.ralsazo.util.SharedPreferUtils;
 
 import org.junit.After;
@@ -101,8 +100,24 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void firstStartLocatesOnce() {
+		MainActivity main = startMain(); // no fix
+		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen(main).contains("广州市"));
+		System.setProperty("baidu.location.cityCode", "218");
+		System.setProperty("baidu.location.district", "洪山区");
+		mainController.pause().stop().destroy();
+		assertTrue(screen(startMain()).contains("广州市"));
+		mainController.pause().stop().destroy();
+		SharedPreferUtils.setIsFirst(app, true);
+		assertTrue(screen(startMain()).contains("武汉市"));
+		assertEquals("洪山区", app.getDistrict());
+	}
+
+	@Test
 	public void locatingGivesTheCityOrTellsOfFailure() throws Exception {
 		SharedPreferUtils.setLocatedCity(app, 0); // no city known yet
+		SharedPreferUtils.setIsFirst(app, false);
 		System.setProperty("baidu.location.cityCode", "340");
 		System.setProperty("baidu.location.district", "南山区");
 		MainActivity main = startMain();
@@ -111,7 +126,7 @@ public class HomeJobsTest {
 		Backend.waitFor(() -> list.getAdapter() != null);
 		Button locate = (Button) choose.findViewById(R.id.choose_city_located);
 		assertEquals("定位", locate.getText().toString());
-		serveLocation();
+		LocationHost.serve();
 		locate.performClick();
 		frames();
 		assertEquals("深圳市", app.getCity().getAreaName());
@@ -119,7 +134,7 @@ public class HomeJobsTest {
 		assertTrue(screen(main).contains("深圳市"));
 
 		System.clearProperty("baidu.location.cityCode");
-		serveLocation();
+		LocationHost.serve();
 		main.sendBroadcast(new Intent(ChooseCityActivity.ACTION_UPDATE_LOCATED_REQUEST),
 				"com.ralsazo.RECV_BROADCAST");
 		frames();
@@ -128,17 +143,10 @@ public class HomeJobsTest {
 	}
 
 	private MainActivity startMain() {
+		LocationHost.serve();
 		mainController = Robolectric.buildActivity(MainActivity.class).setup();
 		frames();
 		return mainController.get();
-	}
-
-	/** The service MainActivity binds: Robolectric hands over this binder. */
-	private void serveLocation() {
-		Intent intent = new Intent(app, LocationService.class);
-		LocationService service = Robolectric.buildService(LocationService.class, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(app, LocationService.class), service.onBind(intent));
 	}
 
 	private static void frames() {

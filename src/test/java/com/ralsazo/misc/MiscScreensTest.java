@@ -29,6 +29,7 @@ import com.ralsazo.entity.User;
 import com.ralsazo.stu.R;
 import com.ralsazo.stu.StuApplication;
 import com.ralsazo.testutil.Backend;
+import com.ralsazo.testutil.LocationHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +56,7 @@ public class MiscScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
+		LocationHost.serve();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		while (shadowOf(app).getNextStartedService() != null) {
 			// MainActivity's own start-up services

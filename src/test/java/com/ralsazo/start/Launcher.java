@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ralsazo.activity.MainActivity;
 import com.ralsazo.testutil.Backend;
+import com.ralsazo.testutil.LocationHost;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -18,6 +19,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the launcher activity in Robolectric against the backend stand-in, prints the texts on
- * screen and writes target/screenshot.png. Run with `mvn -q test-compile exec:exec@app`.
+ * screen (and the latest toast) and writes target/screenshot.png. Run with `mvn -q test-compile exec:exec@app`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +45,7 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		Backend.start();
+		LocationHost.serve(); // the first start locates the city
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// let the backend's answers (home pushes and their images) arrive
 		long end = System.currentTimeMillis() + 3000;
@@ -52,6 +55,9 @@ public class Launcher {
 		}
 		View root = activity.getWindow().getDecorView();
 		printTexts(root);
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
