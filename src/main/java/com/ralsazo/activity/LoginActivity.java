@@ -54,9 +54,7 @@ public class LoginActivity extends ImmersionActivity implements View.OnClickList
 				finish();
 			} else {
 				// 登录失败：不留下账号，下次启动不再用它登录
-				getSharedPreferences(SharedPreferUtils.SHARED_PREFERENCE_USER_INFO, MODE_PRIVATE).edit()
-						.remove(SharedPreferUtils.USER_INFO_NAME)
-						.remove(SharedPreferUtils.USER_INFO_PASSWORD).apply();
+				SharedPreferUtils.forgetAccount(LoginActivity.this);
 			}
 		}
 	};

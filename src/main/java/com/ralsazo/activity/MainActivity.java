@@ -279,9 +279,7 @@ public class MainActivity extends ImmersionActivity {
 
 	/** 退出登录：忘记保存的账号并通知各界面 */
 	private void logout() {
-		getSharedPreferences(SharedPreferUtils.SHARED_PREFERENCE_USER_INFO, MODE_PRIVATE).edit()
-				.remove(SharedPreferUtils.USER_INFO_NAME)
-				.remove(SharedPreferUtils.USER_INFO_PASSWORD).apply();
+		SharedPreferUtils.forgetAccount(this);
 		app.setUser(null);
 		sendBroadcast(new Intent(InitUserService.ACTION_LOGIN_OUT), PERMISSION);
 		supportInvalidateOptionsMenu();

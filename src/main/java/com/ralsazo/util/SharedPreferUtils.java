@@ -71,6 +71,12 @@ public class SharedPreferUtils {
 		editor.apply();
 	}
 
+	/** Forgets the saved account, so that InitUserService logs nobody in with it. */
+	public static void forgetAccount(Context context) {
+		context.getSharedPreferences(SHARED_PREFERENCE_USER_INFO, Activity.MODE_PRIVATE).edit()
+				.remove(USER_INFO_NAME).remove(USER_INFO_PASSWORD).apply();
+	}
+
 	/**
 	 * Reads the saved home page index, 0 by default.
 	 */
