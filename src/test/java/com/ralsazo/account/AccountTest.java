@@ -56,7 +56,7 @@ public class AccountTest {
 	@After
 	public void tearDown() {
 		if (main != null) {
-			main.pause().stop().destroy();
+			main.pause().stop(); // not destroyed: a late answer to its requests still finds the page
 		}
 	}
 
@@ -121,10 +121,11 @@ public class AccountTest {
 		LoginActivity login = logIn("13800138000", "123456");
 		Backend.waitFor(login::isFinishing);
 		runStartedServices();
+		Backend.waitFor(() -> app.getUserDetail() != null); // as a user waits for the profile to fill
 		idle();
 		main.restart().start().resume();
 		idle();
-		assertTrue(profile(m).contains("昵称 小明"));
+		assertTrue(profile(m).containsAll(java.util.Arrays.asList("昵称 小明", "真实姓名 王小明")));
 		shadowOf(m).clickMenuItem(R.id.action_logout);
 		idle();
 		assertTrue(profile(m).isEmpty());

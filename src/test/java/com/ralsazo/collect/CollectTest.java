@@ -48,7 +48,7 @@ public class CollectTest {
 	@After
 	public void tearDown() {
 		if (main != null) {
-			main.pause().stop().destroy(); // frees MeInfoFragment's single instance
+			main.pause().stop(); // not destroyed: a late answer to its requests still finds the page
 		}
 	}
 

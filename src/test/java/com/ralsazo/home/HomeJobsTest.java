@@ -53,9 +53,8 @@ public class HomeJobsTest {
 
 	@After
 	public void tearDown() {
-		// frees MeInfoFragment's single instance for the next test
 		if (mainController != null) {
-			mainController.pause().stop().destroy();
+			mainController.pause().stop(); // not destroyed: a late answer to its requests still finds the page
 		}
 		System.clearProperty("baidu.location.cityCode");
 		System.clearProperty("baidu.location.district");
@@ -106,9 +105,9 @@ public class HomeJobsTest {
 		assertTrue(screen(main).contains("广州市"));
 		System.setProperty("baidu.location.cityCode", "218");
 		System.setProperty("baidu.location.district", "洪山区");
-		mainController.pause().stop().destroy();
+		mainController.pause().stop();
 		assertTrue(screen(startMain()).contains("广州市"));
-		mainController.pause().stop().destroy();
+		mainController.pause().stop();
 		SharedPreferUtils.setIsFirst(app, true);
 		assertTrue(screen(startMain()).contains("武汉市"));
 		assertEquals("洪山区", app.getDistrict());
