@@ -128,15 +128,15 @@ public class FileCacheManager {
                 if (desFile.exists() || desFile.createNewFile()) {
                     // FileWriter truncates an existing file, so each save replaces the previous
                     // list rather than appending to it.
-                    BufferedWriter writer = new BufferedWriter(new FileWriter(desFile));
-                    for (String str : data) {
-                        writer.write(str);
-                        // Each record must stay on one line, because readFromFile splits records
-                        // on line breaks.
-                        writer.newLine();
+                    try (BufferedWriter writer = new BufferedWriter(new FileWriter(desFile))) {
+                        for (String str : data) {
+                            writer.write(str);
+                            // Each record must stay on one line, because readFromFile splits records
+                            // on line breaks.
+                            writer.newLine();
+                        }
+                        writer.flush();
                     }
-                    writer.flush();
-                    writer.close();
                     success = true;
                 }
             } catch (IOException e) {
@@ -149,14 +149,12 @@ public class FileCacheManager {
 
     private static List<String> readFromFile(File file) {
         List<String> datas = new LinkedList<String>();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String temp = reader.readLine();
             while (temp != null) {
                 datas.add(temp);
                 temp = reader.readLine();
             }
-            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
             // Gives null on a read failure and an empty list for an empty file.

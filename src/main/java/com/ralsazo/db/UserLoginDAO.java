@@ -88,7 +88,9 @@ public class UserLoginDAO {
 
     public boolean delete(Integer id) {
         SQLiteDatabase db = DBHelper.getWritableDatabase();
-        return db.delete("user_login_info", "id=?", new String[]{id.toString()}) > 0;
+        int count = db.delete("user_login_info", "id=?", new String[]{id.toString()});
+        BaseDBHelper.free(db);
+        return count > 0;
     }
 
 }

@@ -59,6 +59,7 @@ public class UserProvider extends ContentProvider {
 
         }
         db.close();
+        getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
@@ -142,6 +143,7 @@ public class UserProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " +uri);
         }
         db.close();
+        getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
@@ -176,7 +178,11 @@ public class UserProvider extends ContentProvider {
      * @return 数据缺失错误返回null，否则返回User列表
      */
     public static List<User> toUser(Cursor cursor) {
-        if (cursor == null || cursor.getCount() < 1) return null;
+        if (cursor == null) return null;
+        if (cursor.getCount() < 1) {
+            cursor.close();
+            return null;
+        }
         List<User> users = new ArrayList<>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {

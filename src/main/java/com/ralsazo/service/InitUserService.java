@@ -56,6 +56,7 @@ public class InitUserService extends BaseService{
 	public static final int TASK_BIND_PUSH_CHANNEL_ID = 8;
 	
 	private int retryTime;
+	private Timer retryTimer;
 	
 	private RequestQueue mQueue;
 	private StuApplication application;
@@ -93,6 +94,7 @@ public class InitUserService extends BaseService{
 		}
 		if ((requestCode & TASK_REQUEST_USER_DETAIL) == TASK_REQUEST_USER_DETAIL) {
 			finishedTask |= TASK_REQUEST_USER_DETAIL;
+			retryTime = 5;
 			requestUserDetail();
 		}
 		if ((requestCode & TASK_UPDATE_USER) == TASK_UPDATE_USER) {
@@ -112,6 +114,7 @@ public class InitUserService extends BaseService{
 		String pwd = sharePre.getString("userPwd", null);
 		if (name == null || pwd == null) {
 			sendBroadcast(new Intent(ACTION_LOGIN_NO_ACCOUNT), "com.ralsazo.RECV_BROADCAST");
+			checkStop(TASK_LOGIN);
 			return;
 		}
 		User user = new User();
@@ -133,6 +136,7 @@ public class InitUserService extends BaseService{
 		case 0: // unrecognized account name
 			Toast.makeText(getApplicationContext(), R.string.login_error, Toast.LENGTH_SHORT).show();
 			sendBroadcast(new Intent(ACTION_LOGIN_ERROR), "com.ralsazo.RECV_BROADCAST");
+			checkStop(TASK_LOGIN);
 			return;
 		}
 		
@@ -232,8 +236,10 @@ public class InitUserService extends BaseService{
 					requestUserDetail();
 				}
 			};
-			Timer timer = new Timer();  
-			timer.schedule(task, 5000);
+			if (retryTimer == null) {
+				retryTimer = new Timer();
+			}
+			retryTimer.schedule(task, 5000);
 		}
 		else {
 			sendBroadcast(new Intent(ACTION_GET_USER_DETAIL_FAILURE), "com.ralsazo.RECV_BROADCAST");
@@ -345,6 +351,9 @@ public class InitUserService extends BaseService{
 		if (mQueue != null) {
 			LogUtil.w(TAG, "init user service destroy");
 			mQueue.cancelAll(TAG_REQUEST);
+		}
+		if (retryTimer != null) {
+			retryTimer.cancel();
 		}
 		mQueue = null;
 		application = null;

@@ -50,6 +50,12 @@ public class LocationService extends Service{
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        mLocationClient.stop();
+        super.onDestroy();
+    }
+
     public class LocationBindr extends Binder {
 	    public LocationService getService() {
 	        return LocationService.this;

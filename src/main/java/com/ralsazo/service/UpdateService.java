@@ -210,7 +210,8 @@ public class UpdateService extends BaseService {
                 if ( null != downloadFile && !downloadFile.exists() ) {
                     downloadFile.mkdirs();
                 }
-                appFile = new File(downloadFile, header.substring(header.indexOf(FILE_NAME_KEY) + FILE_NAME_KEY.length()));
+                String name = null == header ? params[0].getPath() : header.substring(header.indexOf(FILE_NAME_KEY) + FILE_NAME_KEY.length());
+                appFile = new File(downloadFile, new File(name).getName());
                 LogUtil.i(TAG, "download file name = " + appFile.getName());
                 if ( appFile.exists() ) {
                     appFile.createNewFile();
@@ -231,7 +232,7 @@ public class UpdateService extends BaseService {
                     os.flush();
                     total += count;
                     // publishing the progress....
-                    publishProgress((int) (total * 100 / fileLen));
+                    if ( fileLen > 0 ) publishProgress((int) (total * 100 / fileLen));
                 }
                 os.close();
             } catch (IOException e) {
@@ -241,6 +242,13 @@ public class UpdateService extends BaseService {
                 if ( null != os ) {
                     try {
                         os.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if ( null != is ) {
+                    try {
+                        is.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -262,7 +270,7 @@ public class UpdateService extends BaseService {
             if ( null == mBuilder ) return; // failed before the download began: no notification
             mBuilder.setProgress(0, 0, false);
             if ( null == aLong ) {
-                mBuilder.setContentTitle(getString(R.string.download_app_complete));
+                mBuilder.setContentTitle(getString(R.string.error_get_data));
             } else {
                 mBuilder.setContentTitle(getString(R.string.download_app_complete));
                 mBuilder.setContentText(getString(R.string.download_app_install));

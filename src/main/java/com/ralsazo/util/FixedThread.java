@@ -4,7 +4,7 @@ package com.ralsazo.util;
  * 可关闭的线程 
  */
 public class FixedThread extends Thread {
-	boolean isStop;
+	volatile boolean isStop;
 
 	public FixedThread()
 	{

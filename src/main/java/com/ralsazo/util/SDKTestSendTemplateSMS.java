@@ -3,6 +3,7 @@ package com.ralsazo.util;
 import com.cloopen.rest.sdk.CCPRestSmsSDK;
 
 import java.security.SecureRandom;
+import java.util.HashMap;
 
 /**
  * 发送模板短信验证码
@@ -26,7 +27,7 @@ public class SDKTestSendTemplateSMS {
 	 * 向手机号发送验证码短信
 	 * @param phone 手机号
 	 * @param time 短信模板中的时间参数
-	 * @return 发送的验证码
+	 * @return 发送的验证码，发送失败返回null
 	 */
 	public static String checkPhone(String phone,String time) {
 		//生成随机验证码
@@ -41,7 +42,10 @@ public class SDKTestSendTemplateSMS {
 		// 初始化应用ID
 		restAPI.setAppId(APP_ID);
 		// 调用发送模板短信的接口发送短信
-		restAPI.sendTemplateSMS(phone ,TEMPLATEID ,new String[]{num,time});
+		HashMap<String, Object> result = restAPI.sendTemplateSMS(phone ,TEMPLATEID ,new String[]{num,time});
+		if (!"000000".equals(result.get("statusCode"))) {
+			return null;
+		}
 
 		return num;
 	}

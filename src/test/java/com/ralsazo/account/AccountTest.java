@@ -32,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,6 +210,31 @@ public class AccountTest {
 		loggedInAs(1);
 		startService(InitUserService.TASK_BIND_PUSH_CHANNEL_ID);
 		Backend.waitFor(() -> bindings.containsKey("2"));
+	}
+
+	@Test
+	public void detailRetryEndsWithTheService() throws Exception {
+		loggedInAs(0);
+		table("userDetails").clear(); // the detail request fails, a retry is set for 5 s later
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<InitUserService> service = Robolectric.buildService(
+				InitUserService.class, new Intent(app, InitUserService.class).putExtra("StartServiceFor",
+						InitUserService.TASK_LOGIN)).create().startCommand(0, 1);
+		Backend.waitFor(() -> retryTimer(before) != null);
+		Thread timer = retryTimer(before);
+		service.destroy();
+		Backend.waitFor(() -> !timer.isAlive());
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals(new ArrayList<Throwable>(), crashes);
+	}
+
+	private static Thread retryTimer(Set<Thread> before) {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Timer-")) return t;
+		}
+		return null;
 	}
 
 	@Test

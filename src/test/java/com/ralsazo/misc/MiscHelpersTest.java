@@ -33,6 +33,8 @@ public class MiscHelpersTest {
 			String code = SDKTestSendTemplateSMS.checkPhone("13800138000", "5");
 			List<String> lines = Files.readAllLines(outbox.toPath());
 			assertEquals("13800138000 1 " + code + ",5", lines.get(lines.size() - 1));
+			System.setProperty("ccp.outbox", outbox.getParent()); // a folder: the gateway can't send
+			assertNull(SDKTestSendTemplateSMS.checkPhone("13800138000", "5"));
 		} finally {
 			System.clearProperty("ccp.outbox");
 			outbox.delete();
