@@ -136,7 +136,7 @@ public class HistorySecondFragment extends Fragment implements DynamicListView.R
             @Override
             public void run() {
                 adapter = new SecondHistoryAdapter(getLocalData(), getActivity());
-                // An interrupted loader does not attach its adapter.
+                // A loader stopped by onStop does not attach its adapter; onStart attaches it.
                 if(!thread.isStop() && !thread.isInterrupted()){
                 	handler.sendEmptyMessage(MSG_UPDATE_ADAPTER);
                 }
@@ -152,10 +152,23 @@ public class HistorySecondFragment extends Fragment implements DynamicListView.R
         LogUtil.i("historySecondFragment", "onStop");
         mQueue.cancelAll(TAG_GET_COUNT);
         mQueue.cancelAll(TAG_SYNC);
-        // Only interrupt is used here. The loader checks isInterrupted before posting.
-        if (thread != null && !thread.isInterrupted()) {
-            LogUtil.i("historySecondFragment", "interrupt");
-            thread.interrupt();
+        // Only a running loader is stopped, by FixedThread's flag that the loader checks before
+        // posting and that onStart clears again (an interrupt could not be cleared).
+        if (thread != null && thread.isAlive()) {
+            LogUtil.i("historySecondFragment", "stop");
+            thread.stopThread();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (thread != null && thread.isStop()) {
+            thread.setStop(false);
+            // a loader that ended while stopped left its adapter unattached
+            if (!thread.isAlive()) {
+                handler.sendEmptyMessage(MSG_UPDATE_ADAPTER);
+            }
         }
     }
 
@@ -342,6 +355,9 @@ public class HistorySecondFragment extends Fragment implements DynamicListView.R
         @Override
         public void handleMessage(Message msg) {
             HistorySecondFragment fragment = PartRef.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_UPDATE_ADAPTER:
                     fragment.listView.setAdapter(fragment.adapter);
@@ -418,6 +434,14 @@ public class HistorySecondFragment extends Fragment implements DynamicListView.R
         return true;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {

@@ -138,6 +138,8 @@ public class PublishSecondFragment extends Fragment implements View.OnClickListe
 		ArrayList<Uri> data = null;
 		if(savedInstanceState != null) {
 			data = savedInstanceState.getParcelableArrayList(KEY_URI_DATA);
+			tempUri = savedInstanceState.getParcelable("tempUri");
+			cropUri = savedInstanceState.getParcelable("cropUri");
 		}
 		adapter = new PhotoAdapter(gridView, data);
 		gridView.setAdapter(adapter);
@@ -198,8 +200,10 @@ public class PublishSecondFragment extends Fragment implements View.OnClickListe
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// The chosen image Uris are saved here and handed back to the new PhotoAdapter in
-		// onCreateView.
+		// onCreateView, with the camera's and the cropper's targets that their results read.
 		outState.putParcelableArrayList(KEY_URI_DATA, adapter.getData());
+		outState.putParcelable("tempUri", tempUri);
+		outState.putParcelable("cropUri", cropUri);
 	}
 
 	@Override
@@ -245,8 +249,9 @@ public class PublishSecondFragment extends Fragment implements View.OnClickListe
 					ArrayList<Integer> choosedId = data.getIntegerArrayListExtra("choosedId");
 					StringBuffer sb = new StringBuffer();
 					AreaDAO areaDAO = new AreaDAO(getActivity());
-					// Ids arrive in order province, city, district. Each name is appended with a
-					// trailing space.
+					// Ids arrive in order province, city, district, as many as the area has; the
+					// levels it lacks are cleared. Each name is appended with a trailing space.
+					province = city = distrct = null;
 					for(int i = 0; i < choosedId.size(); i++) {
 						if (i == 0) province = areaDAO.queryById(choosedId.get(i));
 						else if(i == 1) city = areaDAO.queryById(choosedId.get(i));
@@ -346,8 +351,18 @@ public class PublishSecondFragment extends Fragment implements View.OnClickListe
 			secondHand.setAppSecondClassByFirstType(firstClass);
 			secondHand.setAppSecondClassBySecondType(secondClass);
 			secondHand.setSecondDescription(detailView.getText().toString());
-			secondHand.setSecondHandPrice(Double.valueOf(priceView.getText().toString()));
-			secondHand.setSecondCount(Integer.valueOf(numView.getText().toString()));
+			try {
+				secondHand.setSecondHandPrice(Double.valueOf(priceView.getText().toString()));
+			} catch (NumberFormatException e) {
+				UIUtils.showToast(getActivity(), R.string.publish_second_tips_price);
+				return;
+			}
+			try {
+				secondHand.setSecondCount(Integer.valueOf(numView.getText().toString()));
+			} catch (NumberFormatException e) {
+				UIUtils.showToast(getActivity(), R.string.publish_second_tips_num);
+				return;
+			}
 			secondHand.setSecondPhone(FormatUtils.extractTel(phoneView.getText().toString()));
 			secondHand.setSecondCollected(0);
 			secondHand.setOubaAreaByProId(province);
@@ -391,9 +406,11 @@ public class PublishSecondFragment extends Fragment implements View.OnClickListe
 			// 15 s timeout with zero retries, so a timed-out save is not sent a second time.
 			request.setTimeOut(15000, 0);
 			request.setTag(TAG_PUBLISH);
-			// mQueue is assigned here and reused by uploadPics, by the back handler and by
-			// onDestroy.
-			mQueue = Volley.newRequestQueue(getActivity());
+			// mQueue is made on the first submit and reused by later ones, by uploadPics, by the
+			// back handler and by onDestroy.
+			if (mQueue == null) {
+				mQueue = Volley.newRequestQueue(getActivity());
+			}
 			mQueue.add(request);
 			mQueue.start();
 
@@ -420,7 +437,8 @@ public class PublishSecondFragment extends Fragment implements View.OnClickListe
 		LogUtil.d(TAG, "URL = " + builder.toString());
 		List<Uri> data = adapter.getData();
 		// Each photo gets its own multipart request, all queued at once. Completion is tracked by
-		// counting successes in onUploadPicSucceed.
+		// counting this submit's successes in onUploadPicSucceed.
+		count = 0;
 		for(Uri uri : data) {
 			MultipartRequestParams params = new MultipartRequestParams();
 			String path = UriParse.getPath(getActivity(), uri);
@@ -466,8 +484,8 @@ public class PublishSecondFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * Upload callbacks all change count, so this method is synchronized. count only ever grows, so
-	 * each publish needs a fresh fragment.
+	 * Upload callbacks all change count, so this method is synchronized. uploadPics resets count,
+	 * so each submit counts its own uploads.
 	 */
 	private synchronized void onUploadPicSucceed(Object obj) {
 		count++;
@@ -537,6 +555,7 @@ public class PublishSecondFragment extends Fragment implements View.OnClickListe
 		// after it is destroyed.
 		if(mQueue != null) {
 			mQueue.cancelAll(TAG_PUBLISH);
+			mQueue.stop();
 		}
 		super.onDestroy();
 	}

@@ -280,16 +280,25 @@ public class SecondHandFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				// An empty field removes that bound; non-empty text must parse as a double.
+				// An empty field removes that bound, and so does text that is no number, such as
+				// a lone decimal point.
 				String floor = priceEdit[0].getText().toString();
 				if (!TextUtils.isEmpty(floor)) {
-					queryOption.setFp(Double.valueOf(floor));
+					try {
+						queryOption.setFp(Double.valueOf(floor));
+					} catch (NumberFormatException e) {
+						queryOption.setFp(null);
+					}
 				} else {
 					queryOption.setFp(null);
 				}
 				String upper = priceEdit[1].getText().toString();
 				if (!TextUtils.isEmpty(upper)) {
-					queryOption.setUp(Double.valueOf(upper));
+					try {
+						queryOption.setUp(Double.valueOf(upper));
+					} catch (NumberFormatException e) {
+						queryOption.setUp(null);
+					}
 				} else {
 					queryOption.setUp(null);
 				}
@@ -435,7 +444,8 @@ public class SecondHandFragment extends Fragment implements
 
 	@Override
 	public boolean onLoadMore(DynamicListView dynamicListView) {
-		// The page advances before the URL is built. doneMore ends the footer on every outcome.
+		// The page advances before the URL is built, and steps back when the page does not come.
+		// doneMore ends the footer on every outcome.
 		queryOption.nextPage();
 		String url = SecondQuery
 				.buildQueryUri(
@@ -456,6 +466,7 @@ public class SecondHandFragment extends Fragment implements
 							}
 							adapter.addItems(list);
 						} else {
+							queryOption.prePage();
 							UIUtils.showToast(getActivity(),
 									R.string.error_get_data);
 						}
@@ -464,6 +475,7 @@ public class SecondHandFragment extends Fragment implements
 				}, new VolleyErrorAdapter(getActivity()) {
 					@Override
 					protected void onOccurError(VolleyError error) {
+						queryOption.prePage();
 						listView.doneMore();
 						super.onOccurError(error);
 					}
@@ -479,6 +491,8 @@ public class SecondHandFragment extends Fragment implements
 	public void onCancelLoadMore(DynamicListView dynamicListView) {
 		if (mQueue != null) {
 			mQueue.cancelAll(TAG_GET_LIST_MORE);
+			// the cancelled page was never shown
+			queryOption.prePage();
 		}
 	}
 
@@ -498,6 +512,14 @@ public class SecondHandFragment extends Fragment implements
 		if (mQueue != null) {
 			mQueue.cancelAll(TAG_GET_LIST_NEW);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroyView();
 	}
 
 	@Override

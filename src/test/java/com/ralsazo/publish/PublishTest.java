@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ralsazo.activity.ChooseListActivity;
 import com.ralsazo.activity.PreviewActivity;
 import com.ralsazo.activity.PublishActivity;
+import com.ralsazo.adapter.PhotoAdapter;
 import com.ralsazo.db.AreaDAO;
 import com.ralsazo.db.PublishHistoryDAO;
 import com.ralsazo.entity.AppPartTime;
@@ -38,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,11 +130,21 @@ public class PublishTest {
 		choose(a, Arrays.asList(1, 11));
 		fill(a, R.id.publish_input_name, "台灯");
 		fill(a, R.id.publish_input_detail, "护眼台灯");
-		fill(a, R.id.publish_input_price, "35");
+		fill(a, R.id.publish_input_price, ".");
 		fill(a, R.id.publish_input_num, "1");
 		fill(a, R.id.publish_input_phone, "13800138000");
 		a.findViewById(R.id.publish_second_location).performClick();
 		choose(a, area);
+		assertEquals(app.getString(R.string.publish_second_tips_price), submit(a, R.id.publish_second_btn));
+		fill(a, R.id.publish_input_price, "35");
+		// the second photo is gone at the first try, so only the first uploads; then it is back
+		Uri second = ((PhotoAdapter) grid.getAdapter()).getData().get(1);
+		new File(second.getPath()).delete();
+		int stored = Backend.store().getJSONArray("secondImages").size();
+		a.findViewById(R.id.publish_second_btn).performClick();
+		Backend.waitFor(() -> Backend.store().getJSONArray("secondImages").size() == stored + 1
+				&& app.getString(R.string.publish_second_publish_error).equals(ShadowToast.getTextOfLatestToast()));
+		write(second);
 		a.findViewById(R.id.publish_second_btn).performClick();
 		Backend.waitFor(a::isFinishing);
 
@@ -147,6 +160,28 @@ public class PublishTest {
 		assertEquals("台灯", local.getSecondHandName());
 		assertTrue(images.contains(local.getImagePath()));
 		assertArrayEquals("photo".getBytes(), Backend.store().getJSONObject("files").getBytes("second/" + images.get(0)));
+	}
+
+	@Test
+	public void cameraAndCropperResultsSurviveRecreation() throws Exception {
+		Intent intent = new Intent(app, PublishActivity.class).putExtra(PublishActivity.KEY_PUBLISH_TYPE, PublishActivity.TYPE_SECOND);
+		ActivityController<PublishActivity> c = Robolectric.buildActivity(PublishActivity.class, intent).setup();
+		Robolectric.buildContentProvider(MediaStand.class).create(MediaStore.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GridView grid = (GridView) c.get().findViewById(R.id.publish_second_gridView);
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		((ViewGroup) dialog(c.get())).getChildAt(0).performClick();
+		IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+		write((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		c.recreate();
+		shadowOf(c.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+		IntentForResult crop = shadowOf(c.get()).getNextStartedActivityForResult();
+		write((Uri) crop.intent.getParcelableExtra("output"));
+		c.recreate();
+		shadowOf(c.get()).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent());
+		grid = (GridView) c.get().findViewById(R.id.publish_second_gridView);
+		assertEquals(crop.intent.getParcelableExtra("output"), ((PhotoAdapter) grid.getAdapter()).getData().get(0));
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -69,6 +70,27 @@ public class SecondHandTest {
 		clickGrid(popup.findViewById(R.id.second_screen_second_class), 2);
 		popup.findViewById(R.id.second_screen_confirm).performClick();
 		waitRows(list, 5L);
+
+		// a lone decimal point bounds nothing, as an empty field: all of 生活 again
+		screen.getChildAt(0).performClick();
+		((EditText) popup.findViewById(R.id.second_screen_floor_price)).setText(".");
+		((EditText) popup.findViewById(R.id.second_screen_upper_price)).setText(".");
+		clickGrid(popup.findViewById(R.id.second_screen_second_class), 0);
+		popup.findViewById(R.id.second_screen_confirm).performClick();
+		waitRows(list, 4L, 5L, 6L, 15L, 16L);
+	}
+
+	@Test
+	public void failedLoadMoreAsksForThatPageAgain() throws Exception {
+		SecondHandActivity activity = Robolectric.buildActivity(SecondHandActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.second_listView);
+		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L);
+		Object items = Backend.store().put("secondHands", "-"); // the server fails on its table
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		Backend.waitFor(() -> app.getString(R.string.volley_error_server).equals(ShadowToast.getTextOfLatestToast()));
+		Backend.store().put("secondHands", items);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L, 12L, 13L, 14L, 15L, 16L, 17L, 18L, 20L, 22L);
 	}
 
 	@Test
