@@ -93,6 +93,14 @@ public class DetailImageActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+	}
+
+	@Override
 	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 		// The bar follows the swipe: position 1 with offset 0.5 and width 270 gives x = 405.
@@ -132,6 +140,15 @@ public class DetailImageActivity extends Activity implements
 			// Each page gets this adapter as its click listener, so a tap on any image finishes
 			// the activity.
 			ImageFragment fragment = ImageFragment.newInstance(path.get(position), position);
+			fragment.setOnClickListener(this);
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Fragments restored after a rotation come back without getItem, so each page gets
+			// the listener here as well.
+			ImageFragment fragment = (ImageFragment) super.instantiateItem(container, position);
 			fragment.setOnClickListener(this);
 			return fragment;
 		}

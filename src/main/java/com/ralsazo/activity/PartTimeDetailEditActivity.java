@@ -60,7 +60,7 @@ public class PartTimeDetailEditActivity extends ImmersionActivity implements Vie
     private static int PART_REQUEST = 1;
     /**
      * Starts true because the loaded job already has its work time or end time. Both pickers set
-     * it true again after a choice.
+     * it again after a choice, the week dialog to false when no day is checked.
      */
     private boolean isTimeSetUp = true;
     /**
@@ -134,6 +134,14 @@ public class PartTimeDetailEditActivity extends ImmersionActivity implements Vie
             }
         };
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 
     /** repare actionbar **/
@@ -297,6 +305,8 @@ public class PartTimeDetailEditActivity extends ImmersionActivity implements Vie
             //end-time;
             timeTypeSpinner.setText(FormatUtils.dateFormat(partTime
                     .getEndTime()));
+            // Kept as the end time unless the picker sets another.
+            calendar.setTime(partTime.getEndTime());
         }
     }
 
@@ -328,12 +338,14 @@ public class PartTimeDetailEditActivity extends ImmersionActivity implements Vie
                             }
                         }
                         // Removes the trailing one-character pause mark. The builder is empty when
-                        // no day is checked.
-                        sb.deleteCharAt(sb.length() - 1);
+                        // no day is checked, and checkData then asks for the work time.
+                        if (sb.length() > 0) {
+                            sb.deleteCharAt(sb.length() - 1);
+                        }
                         timeTypeSpinner.setText(sb.toString());
                         timeTypeSpinner.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                                 12);
-                        isTimeSetUp = true;
+                        isTimeSetUp = sb.length() > 0;
                         break;
 
                 }
@@ -498,15 +510,25 @@ public class PartTimeDetailEditActivity extends ImmersionActivity implements Vie
             } else if (partTime.getTimeType() == 1) { // end-time-
                 // type;
                 LogUtil.d("partTim", partTime.getTimeType() + "/////");
-                // calendar holds the date set in onDateSet.
+                // calendar holds the loaded end time or the date set in onDateSet.
                 partTime.setEndTime(calendar.getTime()); // set end-time;
                 LogUtil.d("partTim", calendar.getTime().toString());
             }
             partTime.setPayWay(payTypeSpinner.getSelectedItemPosition());
             partTime.setPayUnit(payUnitSpinner.getSelectedItemPosition());
-            // Only emptiness is checked above, so the text must parse as a number here.
-            partTime.setPay(Double.valueOf(payET.getText().toString()));
-            partTime.setPartNum(Integer.valueOf(numET.getText().toString()));
+            // Only emptiness is checked above, so text that is no number gets the same tips here.
+            try {
+                partTime.setPay(Double.valueOf(payET.getText().toString()));
+            } catch (NumberFormatException e) {
+                UIUtils.showToast(this, R.string.publish_job_time_tip_pay);
+                return;
+            }
+            try {
+                partTime.setPartNum(Integer.valueOf(numET.getText().toString()));
+            } catch (NumberFormatException e) {
+                UIUtils.showToast(this, R.string.publish_job_time_tip_num);
+                return;
+            }
             partTime.setPhone(phoneET.getText().toString());
             partTime.setOubaAreaByProId(province); // current-locatino
             // to-set;

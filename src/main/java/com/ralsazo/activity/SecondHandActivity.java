@@ -28,6 +28,8 @@ public class SecondHandActivity extends ImmersionActivity {
         if (savedInstanceState == null) {
             fragment = SecondHandFragment.getInstance();
             getSupportFragmentManager().beginTransaction().add(R.id.second_hand_container, fragment).commit();
+        } else {
+            fragment = (SecondHandFragment) getSupportFragmentManager().findFragmentById(R.id.second_hand_container);
         }
     }
 
@@ -68,7 +70,6 @@ public class SecondHandActivity extends ImmersionActivity {
 
     @Override
     public void onBackPressed() {
-        // the fragment field is not set again after the activity is recreated
         if (fragment == null || fragment.onBack() == true) {
         super.onBackPressed();
         }

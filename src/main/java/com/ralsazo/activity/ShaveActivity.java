@@ -93,9 +93,6 @@ public class ShaveActivity extends ImmersionActivity {
                         }
                         if (flag) {
                             instance.initialsigncore = instance.initialsigncore - instance.points + instance.kaView.getmtext();
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                            String date = sdf.format(new Date());
-                            SharedPreferUtils.saveLong(instance, "setting_info", THE_LAST_TIME_SHAVE, instance.getStringToDate(date));
                             instance.updatepoint(instance.initialsigncore);
                         }
                     }
@@ -123,18 +120,38 @@ public class ShaveActivity extends ImmersionActivity {
                         Json json = JSON.parseObject(response.toString(), Json.class);
                         if (json.isSuccess()) {
                             user.setPoints(initialsigncore);
+                            // The day's free card counts as used only once the server has the points.
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+                            String date = sdf.format(new Date());
+                            SharedPreferUtils.saveLong(ShaveActivity.this, "setting_info", THE_LAST_TIME_SHAVE, getStringToDate(date));
                         } else {
-                            UIUtils.showToast(ShaveActivity.this, R.string.publish_job_time_publish_error);
+                            pointsNotSaved();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                pointsNotSaved();
             }
         });
 
         mQueue.add(updaterequest);
         mQueue.start();
+    }
+
+    /** Nothing was saved: shows the stored points again. */
+    private void pointsNotSaved() {
+        initialsigncore = user.getPoints();
+        my_points.setText(getString(R.string.signtv) + initialsigncore);
+        UIUtils.showToast(this, R.string.publish_job_time_publish_error);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

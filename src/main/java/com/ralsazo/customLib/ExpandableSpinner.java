@@ -38,7 +38,7 @@ public class ExpandableSpinner extends LinearLayout {
     private int popupHeight;
 
     public ExpandableSpinner(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public ExpandableSpinner(Context context, AttributeSet attrs) {

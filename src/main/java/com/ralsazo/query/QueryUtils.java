@@ -19,9 +19,9 @@ import com.ralsazo.stu.R;
 public class QueryUtils {
 	private Context context;
 	/**
-	 * One open and one close animation are shared by every section built with this instance. Each
-	 * toggle replaces the animation listener before starting it, so the listener always belongs to
-	 * the view that animated last.
+	 * The open animation is shared by every section built with this instance; each opening
+	 * replaces its listener before starting it. Each closing loads a new close animation, so a
+	 * close still running keeps its own listener and still hides its section.
 	 */
 	private Animation onAnim;
 	private Animation offAnim;
@@ -91,6 +91,7 @@ public class QueryUtils {
 					// 执行打开动画
 					gridView.startAnimation(onAnim);
 				} else {
+					offAnim = AnimationUtils.loadAnimation(context, R.anim.screen_item_close);
 					offAnim.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override
@@ -165,6 +166,7 @@ public class QueryUtils {
 					// 执行打开动画
 					gridView.startAnimation(onAnim);
 				} else {
+					offAnim = AnimationUtils.loadAnimation(context, R.anim.screen_item_close);
 					offAnim.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
@@ -243,6 +245,7 @@ public class QueryUtils {
 					// 执行打开动画
 					priceArea.startAnimation(onAnim);
 				} else {
+					offAnim = AnimationUtils.loadAnimation(context, R.anim.screen_item_close);
 					offAnim.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override

@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +106,46 @@ public class HistoryTest {
 		Backend.waitFor(() -> text(list.getAdapter().getView(1, null, list), R.id.history_item_price).startsWith("95.0"));
 		assertEquals(95.0, Backend.store().getJSONArray("partTimes").getJSONObject(0).getDoubleValue("pay"), 0);
 		assertEquals(95.0, dao.queryPart(1, 1, 1).get(0).getPay(), 0);
+	}
+
+	@Test
+	public void savingKeepsTheEndDateAndRefusesBadPayOrNoWeekday() throws Exception {
+		JSONObject job = Backend.store().getJSONArray("partTimes").getJSONObject(11);
+		long end = job.getLongValue("endTime");
+		Activity edit = edit(12); // an end-date job, saved without opening the picker
+		EditText pay = (EditText) edit.findViewById(R.id.edit_input_price);
+		String loaded = pay.getText().toString();
+		pay.setText("."); // no number: refused like no pay
+		edit.findViewById(R.id.publish_part_btn).performClick();
+		confirm(edit, "ParttimeDetailEditActivity");
+		assertEquals(app.getString(R.string.publish_job_time_tip_pay), ShadowToast.getTextOfLatestToast());
+		pay.setText(loaded);
+		edit.findViewById(R.id.publish_part_btn).performClick();
+		confirm(edit, "ParttimeDetailEditActivity");
+		Backend.waitFor(() -> edit.isFinishing());
+		assertEquals(end, job.getLongValue("endTime"));
+
+		Activity week = edit(1); // every weekday unchecked
+		week.findViewById(R.id.edit_part_time_type_).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup days = (ViewGroup) ((AppCompatActivity) week).getSupportFragmentManager()
+				.findFragmentByTag("ParttimeDetailEditActivity").getView().findViewById(R.id.dialog_content);
+		for (int i = 0; i < days.getChildCount(); i++) {
+			((CheckBox) days.getChildAt(i)).setChecked(false);
+		}
+		confirm(week, "ParttimeDetailEditActivity");
+		week.findViewById(R.id.publish_part_btn).performClick();
+		confirm(week, "ParttimeDetailEditActivity");
+		assertEquals(app.getString(R.string.publish_job_time_tip_work_time), ShadowToast.getTextOfLatestToast());
+		assertEquals("0 2 4", Backend.store().getJSONArray("partTimes").getJSONObject(0).getString("timeDescription"));
+	}
+
+	private Activity edit(int id) throws Exception {
+		Intent intent = new Intent(app, PartTimeDetailEditActivity.class).putExtra("pId", id);
+		Activity edit = Robolectric.buildActivity(PartTimeDetailEditActivity.class, intent).setup().get();
+		EditText pay = (EditText) edit.findViewById(R.id.edit_input_price);
+		Backend.waitFor(() -> pay.length() > 0);
+		return edit;
 	}
 
 	private Activity open(int type) {

@@ -52,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MiscScreensTest {
 	private final StuApplication app = (StuApplication) RuntimeEnvironment.getApplication();
 	private MainActivity main;
+	private ShaveActivity shave;
 
 	@Before
 	public void setUp() throws Exception {
@@ -119,9 +120,29 @@ public class MiscScreensTest {
 		assertEquals(second, stored.getIntValue("points"));
 	}
 
+	@Test
+	public void aFailedUpdateKeepsThePointsAndTheFreeCard() throws Exception {
+		User user = Backend.store().getJSONArray("users").getJSONObject(0).toJavaObject(User.class);
+		user.setId(999); // unknown to the server, which refuses the update
+		app.setUser(user);
+		scratch();
+		Backend.waitFor(() -> app.getString(R.string.publish_job_time_publish_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("我的积分：120", ((TextView) shave.findViewById(R.id.my_points)).getText().toString());
+		assertEquals(120, (int) user.getPoints());
+		user.setId(1);
+		final int total = scratch(120); // still the day's free card
+		Backend.waitFor(() -> user.getPoints() == total);
+	}
+
 	/** Opens the card from the menu, scratches it all over; the shown total is base plus the prize. */
 	private int scratch(int base) {
-		ShaveActivity shave = open(R.id.action_shave, ShaveActivity.class);
+		int total = base + scratch().getmtext();
+		assertEquals("我的积分：" + total, ((TextView) shave.findViewById(R.id.my_points)).getText().toString());
+		return total;
+	}
+
+	private GuaGuaKaView scratch() {
+		shave = open(R.id.action_shave, ShaveActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		GuaGuaKaView card = (GuaGuaKaView) shave.findViewById(R.id.guaguaka);
 		int w = card.getWidth(), h = card.getHeight();
@@ -131,9 +152,7 @@ public class MiscScreensTest {
 		}
 		touch(card, MotionEvent.ACTION_UP, w, h);
 		shadowOf(Looper.getMainLooper()).idle();
-		int total = base + card.getmtext();
-		assertEquals("我的积分：" + total, ((TextView) shave.findViewById(R.id.my_points)).getText().toString());
-		return total;
+		return card;
 	}
 
 	private static void touch(View v, int action, float x, float y) {

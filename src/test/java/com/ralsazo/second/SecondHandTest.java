@@ -152,6 +152,11 @@ public class SecondHandTest {
 		assertEquals(3, pager.getChildCount());
 		pager.getChildAt(0).performClick();
 		assertTrue(image.isFinishing());
+
+		// and so does a tap after a rotation
+		image = Robolectric.buildActivity(DetailImageActivity.class, viewer).setup().recreate().get();
+		((ViewPager) image.findViewById(R.id.second_detail_pager)).getChildAt(0).performClick();
+		assertTrue(image.isFinishing());
 	}
 
 	@Test
