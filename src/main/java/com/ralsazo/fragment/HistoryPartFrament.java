@@ -117,8 +117,8 @@ public class HistoryPartFrament extends Fragment implements DynamicListView.Refr
         this.listView.setOnMoreListener(this);
         this.listView.setOnItemClickListener(this);
         listView.invalidate();
-        // Every request is tagged, so onStop and onCancelRefresh can cancel the count request and
-        // the page requests separately.
+        // Every request is tagged, so onDestroyView and onCancelRefresh can cancel the count request
+        // and the page requests separately.
         mQueue = Volley.newRequestQueue(getActivity());
         StuApplication application = (StuApplication) getActivity().getApplication();
         uId = application.getUser_2().getId();
@@ -144,8 +144,8 @@ public class HistoryPartFrament extends Fragment implements DynamicListView.Refr
             @Override
             public void run() {
                 adapter = new PartHistoryAdapter(getLocalData(), getActivity());
-                // onStop sets both flags, so once the fragment has stopped the adapter is not
-                // attached.
+                // onDestroyView sets both flags, so once the fragment's view is gone the adapter is
+                // not attached.
                 if(!thread.isStop() && !thread.isInterrupted()){
                 	handler.sendEmptyMessage(1);
                 }
@@ -302,8 +302,9 @@ public class HistoryPartFrament extends Fragment implements DynamicListView.Refr
                                     if (insertCount == data.size()) {
                                         checkSync();
                                     } else {// insert fail
-                                            // sync again
-                                        syncHistory();
+                                            // stop here: a sync again would fail the same way
+                                        listView.doneRefresh();
+                                        UIUtils.showToast(getActivity(), R.string.error_get_data);
                                     }
                                 } else {
                                     listView.doneRefresh();
@@ -325,12 +326,13 @@ public class HistoryPartFrament extends Fragment implements DynamicListView.Refr
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels both kinds of in-flight sync requests, so no response callbacks arrive after the
-        // fragment stops.
+        // fragment's view is gone. A sync goes on while the screen is only stopped.
         mQueue.cancelAll(TAG_GET_COUNT);
         mQueue.cancelAll(TAG_SYNC);
+        mQueue.stop();
         if (thread != null && !thread.isInterrupted()) {
             // stopThread and interrupt are the two flags the loader checks before posting the
             // adapter update.
@@ -353,6 +355,9 @@ public class HistoryPartFrament extends Fragment implements DynamicListView.Refr
         @Override
         public void handleMessage(Message msg) {
             HistoryPartFrament fragment = PartRef.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_UPDATE_ADAPTER:
                     fragment.listView.setAdapter(fragment.adapter);

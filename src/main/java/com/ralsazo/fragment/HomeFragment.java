@@ -252,6 +252,16 @@ public class HomeFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		// 页面销毁后推送的回复不再到达
+		if (mQueue != null) {
+			mQueue.cancelAll(TAG_GET_PUSH);
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(SlideView sView, View view, int position) {
 		if (homePushs != null) {
 			AppHomePush push = homePushs.get(position);

@@ -52,13 +52,9 @@ public class MeInfoFragment extends Fragment {
 	private LoadingDialog dialog;
 	private BroadcastReceiver receiver;
 	private IntentFilter intentFilter;
-	private static MeInfoFragment fragment = null;
 
 	public static Fragment getInstance() {
-		if (fragment == null) {
-			fragment = new MeInfoFragment();
-		}
-		return fragment;
+		return new MeInfoFragment();
 	}
 
 	@Override
@@ -122,6 +118,14 @@ public class MeInfoFragment extends Fragment {
 	public void onStop() {
 		super.onStop();
 		getActivity().unregisterReceiver(receiver);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 	}
 
 	/**

@@ -355,8 +355,8 @@ public class PartTimeFragment extends Fragment implements RefreshListener,
 
 	private void queryData() {
 
-		// A new search always restarts at page 1; onRefresh and onLoadMore move from here with
-		// prePage and nextPage.
+		// A new search always restarts at page 1, as onRefresh does; onLoadMore moves on from here
+		// with nextPage.
 		queryOption.setPage(1);
 
 		String url = PartQuery.buildQueryUri("http://api.example:8090/AppServer2/view/part/getByPage.action",
@@ -469,7 +469,7 @@ public class PartTimeFragment extends Fragment implements RefreshListener,
 	@Override
 	public boolean onRefresh(DynamicListView dynamicListView) {
 
-		queryOption.prePage();
+		queryOption.setPage(1);
 
 		String url = PartQuery.buildQueryUri("http://api.example:8090/AppServer2/view/part/getByPage.action",
 				queryOption);
@@ -483,9 +483,14 @@ public class PartTimeFragment extends Fragment implements RefreshListener,
 								Json.class);
 						if (json.isSuccess()) {
 							List<AppPartTime> list = parseData(json.getObj());
-							// A refresh loads an earlier page and puts its rows in front of the
-							// rows already shown.
-							adapter.addItemsToHead(list);
+							// A refresh loads the first page again and shows its rows in place of
+							// the rows shown, so load-more goes on from page 2.
+							adapter.clear();
+							adapter.addItems(list);
+							if (list.size() < 10)
+								listView.setOnMoreListener(null);
+							else
+								listView.setOnMoreListener(PartTimeFragment.this);
 						} else {
 							UIUtils.showToast(getActivity(), R.string.error_get_data);
 						}
@@ -550,6 +555,14 @@ public class PartTimeFragment extends Fragment implements RefreshListener,
 		mQueue.start();
 
 		return false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroyView();
 	}
 
 	@Override

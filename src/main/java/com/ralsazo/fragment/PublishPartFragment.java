@@ -313,9 +313,15 @@ public class PublishPartFragment extends Fragment implements View.OnClickListene
 
 			partTime.setPublishTime(new Timestamp(new Date().getTime()));
 			partTime.setPayWay(payTypeSpinner.getSelectedItemPosition());
-			partTime.setPay(Double.valueOf(payET.getText().toString()));
-			partTime.setPayUnit(payUnitSpinner.getSelectedItemPosition());
-			partTime.setPartNum(Integer.valueOf(numET.getText().toString()));
+			try {
+				partTime.setPay(Double.valueOf(payET.getText().toString()));
+				partTime.setPayUnit(payUnitSpinner.getSelectedItemPosition());
+				partTime.setPartNum(Integer.valueOf(numET.getText().toString()));
+			} catch (NumberFormatException e) {
+				UIUtils.showToast(getActivity(), partTime.getPay() == null ? R.string.publish_job_time_tip_pay
+						: R.string.publish_job_time_tip_num);
+				return;
+			}
 
 			partTime.setPhone(FormatUtils.extractTel(phoneET.getText().toString()));
 			partTime.setPartCollected(0);
@@ -368,7 +374,9 @@ public class PublishPartFragment extends Fragment implements View.OnClickListene
 					});
 			request.setTimeOut(15000, 0);
 			request.setTag(TAG_PUBLISH);
-			mQueue = Volley.newRequestQueue(getActivity());
+			if (mQueue == null) {
+				mQueue = Volley.newRequestQueue(getActivity());
+			}
 			mQueue.add(request);
 			mQueue.start();
 
@@ -395,6 +403,7 @@ public class PublishPartFragment extends Fragment implements View.OnClickListene
 		super.onDestroy();
 		if (mQueue != null) {
 			mQueue.cancelAll(TAG_PUBLISH);
+			mQueue.stop();
 		}
 	}
 
@@ -419,6 +428,8 @@ public class PublishPartFragment extends Fragment implements View.OnClickListene
 			case REQUEST_CHOOSE_AREA:
 				choosedId = data.getIntegerArrayListExtra("choosedId");
 				sb = new StringBuffer();
+				city = null;
+				distrct = null;
 				areaDAO = new AreaDAO(getActivity());
 				for (int i = 0; i < choosedId.size(); i++) {
 					if (i == 0) {

@@ -3,6 +3,8 @@ package com.ralsazo.collect;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 
 import com.ralsazo.activity.CollectActivity;
@@ -99,6 +101,17 @@ public class CollectTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(app.isLogin());
 		assertEquals(0, rows(list));
+	}
+
+	@Test
+	public void theReceiverLivesWithThePartListsView() {
+		CollectActivity activity = open(CollectActivity.TYPE_PART);
+		FragmentManager fm = activity.getSupportFragmentManager();
+		Fragment part = fm.findFragmentById(R.id.Fm_collect);
+		fm.beginTransaction().detach(part).commitNow();
+		assertEquals(0, shadowOf(app).getRegisteredReceivers().size());
+		fm.beginTransaction().attach(part).commitNow();
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().size());
 	}
 
 	private CollectActivity open(int type) {

@@ -18,6 +18,7 @@ import com.ralsazo.activity.PartDetailHistoryActivity;
 import com.ralsazo.activity.PartTimeDetailEditActivity;
 import com.ralsazo.customLib.DynamicListView;
 import com.ralsazo.db.PublishHistoryDAO;
+import com.ralsazo.db.StuDBHelper;
 import com.ralsazo.entity.User;
 import com.ralsazo.stu.R;
 import com.ralsazo.stu.StuApplication;
@@ -54,6 +55,15 @@ public class HistoryTest {
 		assertEquals(8, dao.queryPart(1, 1, 20).size());
 		assertEquals(1, list.getItemIdAtPosition(1)); // newest first
 		assertEquals(View.GONE, a.findViewById(R.id.history_progress).getVisibility());
+	}
+
+	@Test
+	public void aRowTheDatabaseRefusesEndsTheSyncWithAnError() throws Exception {
+		new StuDBHelper(app, null).getWritableDatabase().execSQL("create trigger refuse before insert on history_part"
+				+ " when new.id = 3 begin select raise(ignore); end");
+		open(HistoryActivity.TYPE_PART);
+		Backend.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(7, dao.queryPart(1, 1, 20).size());
 	}
 
 	@Test

@@ -17,11 +17,13 @@ import com.alibaba.fastjson.JSON;
 import com.ralsazo.activity.LoginActivity;
 import com.ralsazo.activity.PartDetailActivity;
 import com.ralsazo.activity.PartTimeActivity;
+import com.ralsazo.customLib.DynamicListView;
 import com.ralsazo.customLib.ExpandableSpinner;
 import com.ralsazo.customLib.ShackSearchView;
 import com.ralsazo.db.CollectDAO;
 import com.ralsazo.entity.User;
 import com.ralsazo.fragment.PartCollectFragment;
+import com.ralsazo.fragment.PartTimeFragment;
 import com.ralsazo.query.PartQuery;
 import com.ralsazo.stu.R;
 import com.ralsazo.stu.StuApplication;
@@ -83,6 +85,12 @@ public class PartTimeTest {
 		PartTimeActivity activity = Robolectric.buildActivity(PartTimeActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.second_listView);
 		// the city's 20 open jobs, newest first, ten a page; load more appends page 2
+		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L, 12L, 13L, 14L, 15L, 16L, 17L, 18L, 19L, 21L);
+		// a refresh shows the first page anew, and load more goes on with page 2
+		((PartTimeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.part_time_container))
+				.onRefresh((DynamicListView) list);
 		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L);
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L, 12L, 13L, 14L, 15L, 16L, 17L, 18L, 19L, 21L);

@@ -100,6 +100,12 @@ public class PublishTest {
 		fill(a, R.id.publish_part_input_place, "");
 		fill(a, R.id.publish_input_phone, "020-87654321");
 		assertEquals(app.getString(R.string.publish_job_time_tip_place), submit(a, R.id.publish_part_btn));
+		fill(a, R.id.publish_part_input_place, "中山大道1号");
+		fill(a, R.id.publish_input_price, ".");
+		assertEquals(app.getString(R.string.publish_job_time_tip_pay), submit(a, R.id.publish_part_btn));
+		fill(a, R.id.publish_input_price, "100");
+		fill(a, R.id.publish_input_num, "9999999999");
+		assertEquals(app.getString(R.string.publish_job_time_tip_num), submit(a, R.id.publish_part_btn));
 		assertEquals(parts, Backend.store().getJSONArray("partTimes").size());
 
 		Activity s = open(PublishActivity.TYPE_SECOND);
