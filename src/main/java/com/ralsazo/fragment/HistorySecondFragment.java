@@ -110,8 +110,8 @@ public class HistorySecondFragment extends Fragment implements DynamicListView.R
         this.listView.setOnRefreshListener(this);
         this.listView.setOnMoreListener(this);
         this.listView.setOnItemClickListener(this);
-        // Every request is tagged, so onStop and onCancelRefresh can cancel the count request and
-        // the page requests separately.
+        // Every request is tagged, so onDestroyView and onCancelRefresh can cancel the count request
+        // and the page requests separately.
         mQueue = Volley.newRequestQueue(getActivity());
         StuApplication application = (StuApplication) getActivity().getApplication();
         uId = application.getUser_2().getId();
@@ -136,7 +136,7 @@ public class HistorySecondFragment extends Fragment implements DynamicListView.R
             @Override
             public void run() {
                 adapter = new SecondHistoryAdapter(getLocalData(), getActivity());
-                // A loader stopped by onStop does not attach its adapter; onStart attaches it.
+                // An interrupted loader does not attach its adapter.
                 if(!thread.isStop() && !thread.isInterrupted()){
                 	handler.sendEmptyMessage(MSG_UPDATE_ADAPTER);
                 }
@@ -147,28 +147,17 @@ public class HistorySecondFragment extends Fragment implements DynamicListView.R
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        LogUtil.i("historySecondFragment", "onStop");
+    public void onDestroyView() {
+        super.onDestroyView();
+        LogUtil.i("historySecondFragment", "onDestroyView");
+        // A sync goes on while the screen is only stopped; it ends with the view.
         mQueue.cancelAll(TAG_GET_COUNT);
         mQueue.cancelAll(TAG_SYNC);
-        // Only a running loader is stopped, by FixedThread's flag that the loader checks before
-        // posting and that onStart clears again (an interrupt could not be cleared).
-        if (thread != null && thread.isAlive()) {
-            LogUtil.i("historySecondFragment", "stop");
-            thread.stopThread();
-        }
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (thread != null && thread.isStop()) {
-            thread.setStop(false);
-            // a loader that ended while stopped left its adapter unattached
-            if (!thread.isAlive()) {
-                handler.sendEmptyMessage(MSG_UPDATE_ADAPTER);
-            }
+        mQueue.stop();
+        // Only interrupt is used here. The loader checks isInterrupted before posting.
+        if (thread != null && !thread.isInterrupted()) {
+            LogUtil.i("historySecondFragment", "interrupt");
+            thread.interrupt();
         }
     }
 
@@ -318,8 +307,9 @@ public class HistorySecondFragment extends Fragment implements DynamicListView.R
                                     if (insertCount == data.size()) {
                                         checkSync();
                                     } else {// insert fail
-                                            // sync again
-                                        syncHistory();
+                                            // stop here: a sync again would fail the same way
+                                        listView.doneRefresh();
+                                        UIUtils.showToast(getActivity(), R.string.error_get_data);
                                     }
                                 } else {
                                     listView.doneRefresh();
@@ -434,14 +424,6 @@ public class HistorySecondFragment extends Fragment implements DynamicListView.R
         return true;
     }
 
-
-    @Override
-    public void onDestroyView() {
-        if (mQueue != null) {
-            mQueue.stop();
-        }
-        super.onDestroyView();
-    }
 
     @Override
     public void onDestroy() {

@@ -416,7 +416,11 @@ public class PartTimeFragment extends Fragment implements RefreshListener,
 		mQueue.start();
 
 		// The dialog is built after the request is queued. Volley delivers responses on the main
-		// thread, so the callback cannot run before this method returns and dialog is set.
+		// thread, so the callback cannot run before this method returns and dialog is set. A dialog
+		// of an earlier query still loading goes, since its answer dismisses only the newest one.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = new LoadingDialog(getString(R.string.dialog_loading));
 
 		dialog.setOnBackPressedListener(new OnBackPressedListener() {
@@ -517,6 +521,7 @@ public class PartTimeFragment extends Fragment implements RefreshListener,
 	@Override
 	public boolean onLoadMore(DynamicListView dynamicListView) {
 
+		// The page steps back when it does not come.
 		queryOption.nextPage();
 
 		String url = PartQuery.buildQueryUri("http://api.example:8090/AppServer2/view/part/getByPage.action",
@@ -537,6 +542,7 @@ public class PartTimeFragment extends Fragment implements RefreshListener,
 								listView.setOnMoreListener(null);
 							adapter.addItems(list);
 						} else {
+							queryOption.prePage();
 							UIUtils.showToast(getActivity(), R.string.error_get_data);
 						}
 						listView.doneMore();
@@ -544,6 +550,7 @@ public class PartTimeFragment extends Fragment implements RefreshListener,
 				}, new VolleyErrorAdapter(getActivity()) {
 					@Override
 					protected void onOccurError(VolleyError error) {
+						queryOption.prePage();
 						listView.doneMore();
 						super.onOccurError(error);
 					}
@@ -586,6 +593,8 @@ public class PartTimeFragment extends Fragment implements RefreshListener,
 	public void onCancelLoadMore(DynamicListView listView) {
 		if (mQueue != null) {
 			mQueue.cancelAll(TAG_GET_LIST_MORE);
+			// the cancelled page was never shown
+			queryOption.prePage();
 		}
 	}
 

@@ -182,7 +182,8 @@ public class PublishPartFragment extends Fragment implements View.OnClickListene
 					}
 					timeTypeBtn.setText(sb.toString());
 					timeTypeBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
-					isTimeSetUp = true;
+					// with no day checked, checkData asks for the work time
+					isTimeSetUp = sb.length() > 0;
 					break;
 				}
 			}
@@ -315,11 +316,15 @@ public class PublishPartFragment extends Fragment implements View.OnClickListene
 			partTime.setPayWay(payTypeSpinner.getSelectedItemPosition());
 			try {
 				partTime.setPay(Double.valueOf(payET.getText().toString()));
-				partTime.setPayUnit(payUnitSpinner.getSelectedItemPosition());
+			} catch (NumberFormatException e) {
+				UIUtils.showToast(getActivity(), R.string.publish_job_time_tip_pay);
+				return;
+			}
+			partTime.setPayUnit(payUnitSpinner.getSelectedItemPosition());
+			try {
 				partTime.setPartNum(Integer.valueOf(numET.getText().toString()));
 			} catch (NumberFormatException e) {
-				UIUtils.showToast(getActivity(), partTime.getPay() == null ? R.string.publish_job_time_tip_pay
-						: R.string.publish_job_time_tip_num);
+				UIUtils.showToast(getActivity(), R.string.publish_job_time_tip_num);
 				return;
 			}
 

@@ -98,7 +98,7 @@ public class SecondCollectFragment extends Fragment implements
 		filter.addAction("com.ralsazo.Service.loginOut");
 		filter.addAction("com.ralsazo.Service.SyncSecondCollectFinish");
 		// Only senders holding this permission reach the receiver; it stays registered until
-		// onDestroy.
+		// onDestroyView.
 		getActivity().registerReceiver(receiver, filter,
 				"com.ralsazo.RECV_BROADCAST", null);
 
@@ -134,9 +134,9 @@ public class SecondCollectFragment extends Fragment implements
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		getActivity().unregisterReceiver(receiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override

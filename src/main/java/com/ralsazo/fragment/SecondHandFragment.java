@@ -372,7 +372,11 @@ public class SecondHandFragment extends Fragment implements
 		mQueue.add(request);
 		mQueue.start();
 		// Volley delivers responses on the main thread, so the callbacks above run only after this
-		// method returns and dialog has been assigned.
+		// method returns and dialog has been assigned. A dialog of an earlier query still loading
+		// goes, since its answer dismisses only the newest one.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = new LoadingDialog(getString(R.string.dialog_loading));
 		dialog.setOnBackPressedListener(new LoadingDialog.OnBackPressedListener() {
 
@@ -405,9 +409,9 @@ public class SecondHandFragment extends Fragment implements
 
 	@Override
 	public boolean onRefresh(DynamicListView dynamicListView) {
-		// Results are prepended rather than replacing the list. doneRefresh runs on success, on a
+		// The first page is loaded again and replaces the list. doneRefresh runs on success, on a
 		// failure response and on a network error, so the header always closes.
-		queryOption.prePage();
+		queryOption.setPage(1);
 		String url = SecondQuery
 				.buildQueryUri(
 						"http://app.example:8090/AppServer2/view/second/getByPage.action",
@@ -422,7 +426,12 @@ public class SecondHandFragment extends Fragment implements
 								Json.class);
 						if (json.isSuccess()) {
 							List<AppSecondHand> list = parseData(json.getObj());
-							adapter.addItemsToHead(list);
+							adapter.clear();
+							adapter.addItems(list);
+							if (list.size() < 10)
+								listView.setOnMoreListener(null);
+							else
+								listView.setOnMoreListener(SecondHandFragment.this);
 						} else {
 							UIUtils.showToast(getActivity(),
 									R.string.error_get_data);

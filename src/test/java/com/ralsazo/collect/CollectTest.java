@@ -104,14 +104,16 @@ public class CollectTest {
 	}
 
 	@Test
-	public void theReceiverLivesWithThePartListsView() {
-		CollectActivity activity = open(CollectActivity.TYPE_PART);
-		FragmentManager fm = activity.getSupportFragmentManager();
-		Fragment part = fm.findFragmentById(R.id.Fm_collect);
-		fm.beginTransaction().detach(part).commitNow();
-		assertEquals(0, shadowOf(app).getRegisteredReceivers().size());
-		fm.beginTransaction().attach(part).commitNow();
-		assertEquals(1, shadowOf(app).getRegisteredReceivers().size());
+	public void theReceiverLivesWithTheListsView() {
+		for (int type : new int[] {CollectActivity.TYPE_PART, CollectActivity.TYPE_SECOND}) {
+			FragmentManager fm = open(type).getSupportFragmentManager();
+			Fragment lists = fm.findFragmentById(R.id.Fm_collect);
+			int registered = shadowOf(app).getRegisteredReceivers().size();
+			fm.beginTransaction().detach(lists).commitNow();
+			assertEquals(registered - 1, shadowOf(app).getRegisteredReceivers().size());
+			fm.beginTransaction().attach(lists).commitNow();
+			assertEquals(registered, shadowOf(app).getRegisteredReceivers().size());
+		}
 	}
 
 	private CollectActivity open(int type) {

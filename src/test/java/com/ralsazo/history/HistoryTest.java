@@ -64,6 +64,11 @@ public class HistoryTest {
 		open(HistoryActivity.TYPE_PART);
 		Backend.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(7, dao.queryPart(1, 1, 20).size());
+		ShadowToast.reset();
+		new StuDBHelper(app, null).getWritableDatabase().execSQL("create trigger refuseAll before insert on history_second"
+				+ " begin select raise(ignore); end");
+		open(HistoryActivity.TYPE_SECOND);
+		Backend.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

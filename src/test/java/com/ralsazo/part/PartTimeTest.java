@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +23,7 @@ import com.ralsazo.customLib.DynamicListView;
 import com.ralsazo.customLib.ExpandableSpinner;
 import com.ralsazo.customLib.ShackSearchView;
 import com.ralsazo.db.CollectDAO;
+import com.ralsazo.dialog.LoadingDialog;
 import com.ralsazo.entity.User;
 import com.ralsazo.fragment.PartCollectFragment;
 import com.ralsazo.fragment.PartTimeFragment;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +79,14 @@ public class PartTimeTest {
 		return null;
 	}
 
+	/** Whether a loading dialog still shows over the list's fragment. */
+	public static boolean loading(FragmentActivity activity, int container) {
+		for (Fragment f : activity.getSupportFragmentManager().findFragmentById(container).getChildFragmentManager().getFragments()) {
+			if (f instanceof LoadingDialog) return true;
+		}
+		return false;
+	}
+
 	public static void clickGrid(View section, int pos) {
 		AdapterView<?> grid = (AdapterView<?>) section.findViewById(R.id.screen_grid);
 		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
@@ -92,6 +104,11 @@ public class PartTimeTest {
 		((PartTimeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.part_time_container))
 				.onRefresh((DynamicListView) list);
 		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L);
+		// a load more that fails asks for the same page the next time
+		Object jobs = Backend.store().put("partTimes", "-"); // the server fails on its table
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		Backend.waitFor(() -> activity.getString(R.string.volley_error_server).equals(ShadowToast.getTextOfLatestToast()));
+		Backend.store().put("partTimes", jobs);
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L, 12L, 13L, 14L, 15L, 16L, 17L, 18L, 19L, 21L);
 
@@ -117,6 +134,7 @@ public class PartTimeTest {
 		screen.getPopupView().findViewById(R.id.part_screen_confirm).performClick();
 		assertFalse(screen.isPopupShowing());
 		waitRows(list, 16L, 5L, 19L, 9L, 6L);
+		Backend.waitFor(() -> !loading(activity, R.id.part_time_container)); // no loading dialog is left behind
 
 		// back first closes the popup, then the screen
 		screen.getChildAt(0).performClick();

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -106,6 +107,14 @@ public class PublishTest {
 		fill(a, R.id.publish_input_price, "100");
 		fill(a, R.id.publish_input_num, "9999999999");
 		assertEquals(app.getString(R.string.publish_job_time_tip_num), submit(a, R.id.publish_part_btn));
+		fill(a, R.id.publish_input_num, "2");
+		a.findViewById(R.id.publish_part_time_type_).performClick(); // every weekday unchecked
+		ViewGroup days = (ViewGroup) dialog(a).findViewById(R.id.dialog_content);
+		for (int i = 0; i < days.getChildCount(); i++) {
+			((CheckBox) days.getChildAt(i)).setChecked(false);
+		}
+		dialog(a).findViewById(R.id.dialog_positive_button).performClick();
+		assertEquals(app.getString(R.string.publish_job_time_tip_work_time), submit(a, R.id.publish_part_btn));
 		assertEquals(parts, Backend.store().getJSONArray("partTimes").size());
 
 		Activity s = open(PublishActivity.TYPE_SECOND);

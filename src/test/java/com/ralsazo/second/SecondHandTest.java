@@ -2,6 +2,7 @@ package com.ralsazo.second;
 
 import static com.ralsazo.part.PartTimeTest.clickGrid;
 import static com.ralsazo.part.PartTimeTest.find;
+import static com.ralsazo.part.PartTimeTest.loading;
 import static com.ralsazo.part.PartTimeTest.waitRows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +20,13 @@ import com.alibaba.fastjson.JSON;
 import com.ralsazo.activity.DetailImageActivity;
 import com.ralsazo.activity.SecondDetailActivity;
 import com.ralsazo.activity.SecondHandActivity;
+import com.ralsazo.customLib.DynamicListView;
 import com.ralsazo.customLib.ExpandableSpinner;
 import com.ralsazo.customLib.ShackSearchView;
 import com.ralsazo.db.CollectDAO;
 import com.ralsazo.entity.User;
 import com.ralsazo.fragment.SecondCollectFragment;
+import com.ralsazo.fragment.SecondHandFragment;
 import com.ralsazo.query.SecondQuery;
 import com.ralsazo.stu.R;
 import com.ralsazo.stu.StuApplication;
@@ -78,6 +81,7 @@ public class SecondHandTest {
 		clickGrid(popup.findViewById(R.id.second_screen_second_class), 0);
 		popup.findViewById(R.id.second_screen_confirm).performClick();
 		waitRows(list, 4L, 5L, 6L, 15L, 16L);
+		Backend.waitFor(() -> !loading(activity, R.id.second_hand_container)); // no loading dialog is left behind
 	}
 
 	@Test
@@ -89,6 +93,12 @@ public class SecondHandTest {
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		Backend.waitFor(() -> app.getString(R.string.volley_error_server).equals(ShadowToast.getTextOfLatestToast()));
 		Backend.store().put("secondHands", items);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L, 12L, 13L, 14L, 15L, 16L, 17L, 18L, 20L, 22L);
+		// a refresh shows the first page anew, and load more goes on with page 2
+		((SecondHandFragment) activity.getSupportFragmentManager().findFragmentById(R.id.second_hand_container))
+				.onRefresh((DynamicListView) list);
+		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L);
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L, 12L, 13L, 14L, 15L, 16L, 17L, 18L, 20L, 22L);
 	}
