@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -54,7 +55,8 @@ public class SecondHandTest {
 
 	@Test
 	public void listFiltersByPriceAndClass() throws Exception {
-		SecondHandActivity activity = Robolectric.buildActivity(SecondHandActivity.class).setup().get();
+		ActivityController<SecondHandActivity> controller = Robolectric.buildActivity(SecondHandActivity.class).setup();
+		SecondHandActivity activity = controller.get();
 		ListView list = (ListView) activity.findViewById(R.id.second_listView);
 		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L);
 
@@ -82,6 +84,14 @@ public class SecondHandTest {
 		popup.findViewById(R.id.second_screen_confirm).performClick();
 		waitRows(list, 4L, 5L, 6L, 15L, 16L);
 		Backend.waitFor(() -> !loading(activity, R.id.second_hand_container)); // no loading dialog is left behind
+
+		// after a rotation, back still closes the popup first
+		SecondHandActivity rotated = controller.recreate().get();
+		screen = (ExpandableSpinner) rotated.findViewById(R.id.second_screen);
+		screen.getChildAt(0).performClick();
+		rotated.onBackPressed();
+		assertFalse(screen.isPopupShowing());
+		assertFalse(rotated.isFinishing());
 	}
 
 	@Test
