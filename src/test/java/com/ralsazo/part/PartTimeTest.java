@@ -79,6 +79,16 @@ public class PartTimeTest {
 		return null;
 	}
 
+	/** A load more that the server fails on its table, then one that must bring the page it missed. */
+	public static void failedMoreThenMore(ListView list, String table, Long... expected) throws Exception {
+		Object rows = Backend.store().put(table, "-");
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		Backend.waitFor(() -> list.getContext().getString(R.string.volley_error_server).equals(ShadowToast.getTextOfLatestToast()));
+		Backend.store().put(table, rows);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitRows(list, expected);
+	}
+
 	/** Whether a loading dialog still shows over the list's fragment. */
 	public static boolean loading(FragmentActivity activity, int container) {
 		for (Fragment f : activity.getSupportFragmentManager().findFragmentById(container).getChildFragmentManager().getFragments()) {
@@ -104,13 +114,7 @@ public class PartTimeTest {
 		((PartTimeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.part_time_container))
 				.onRefresh((DynamicListView) list);
 		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L);
-		// a load more that fails asks for the same page the next time
-		Object jobs = Backend.store().put("partTimes", "-"); // the server fails on its table
-		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-		Backend.waitFor(() -> activity.getString(R.string.volley_error_server).equals(ShadowToast.getTextOfLatestToast()));
-		Backend.store().put("partTimes", jobs);
-		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L, 12L, 13L, 14L, 15L, 16L, 17L, 18L, 19L, 21L);
+		failedMoreThenMore(list, "partTimes", 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L, 12L, 13L, 14L, 15L, 16L, 17L, 18L, 19L, 21L);
 
 		ShackSearchView search = find(activity.getWindow().getDecorView(), ShackSearchView.class);
 		TextView field = (TextView) search.findViewById(R.id.search_src_text);

@@ -1,6 +1,7 @@
 package com.ralsazo.second;
 
 import static com.ralsazo.part.PartTimeTest.clickGrid;
+import static com.ralsazo.part.PartTimeTest.failedMoreThenMore;
 import static com.ralsazo.part.PartTimeTest.find;
 import static com.ralsazo.part.PartTimeTest.loading;
 import static com.ralsazo.part.PartTimeTest.waitRows;
@@ -39,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -99,12 +99,7 @@ public class SecondHandTest {
 		SecondHandActivity activity = Robolectric.buildActivity(SecondHandActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.second_listView);
 		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L);
-		Object items = Backend.store().put("secondHands", "-"); // the server fails on its table
-		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-		Backend.waitFor(() -> app.getString(R.string.volley_error_server).equals(ShadowToast.getTextOfLatestToast()));
-		Backend.store().put("secondHands", items);
-		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-		waitRows(list, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L, 12L, 13L, 14L, 15L, 16L, 17L, 18L, 20L, 22L);
+		failedMoreThenMore(list, "secondHands", 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L, 12L, 13L, 14L, 15L, 16L, 17L, 18L, 20L, 22L);
 		// a refresh shows the first page anew, and load more goes on with page 2
 		((SecondHandFragment) activity.getSupportFragmentManager().findFragmentById(R.id.second_hand_container))
 				.onRefresh((DynamicListView) list);
