@@ -62,7 +62,7 @@ public abstract class CollectDetailActivity<T> extends DetailActivity {
 
 	private boolean isCollected() {
 		StuApplication app = (StuApplication) getApplication();
-		return app.isLogin() && find(app.getUser_2().getId()) != null;
+		return app.isLogin() && find(app.getLoginUser().getId()) != null;
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public abstract class CollectDetailActivity<T> extends DetailActivity {
 		if (add && row == null) {
 			return;
 		}
-		final int uId = app.getUser_2().getId();
+		final int uId = app.getLoginUser().getId();
 		String url = Uri.parse(HOST + "collect/" + (add ? "add" : "delete") + kind + ".action").buildUpon()
 				.appendQueryParameter("uId", String.valueOf(uId))
 				.appendQueryParameter("id", String.valueOf(id)).toString();

@@ -80,7 +80,7 @@ public abstract class HistoryDetailActivity extends DetailActivity {
 				Uri.Builder builder = Uri.parse(HOST + deletePath).buildUpon();
 				builder.appendQueryParameter("id", String.valueOf(id));
 				builder.appendQueryParameter("uId",
-						String.valueOf(((StuApplication) getApplication()).getUser_2().getId()));
+						String.valueOf(((StuApplication) getApplication()).getLoginUser().getId()));
 				mQueue.add(new FixedJsonRequest(Request.Method.GET, builder.toString(), null,
 						new Response.Listener<JSONObject>() {
 							@Override

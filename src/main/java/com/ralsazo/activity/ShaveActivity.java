@@ -55,7 +55,7 @@ public class ShaveActivity extends ImmersionActivity {
         kaView = (GuaGuaKaView) findViewById(R.id.guaguaka);
         mQueue = Volley.newRequestQueue(this);
         application = (StuApplication) getApplication();
-        user = application.getUser_2();
+        user = application.getLoginUser();
         initialsigncore = user.getPoints();
         my_points = (TextView) findViewById(R.id.my_points);
         my_points.setText(getResources().getString(R.string.signtv) + initialsigncore);

@@ -77,7 +77,7 @@ public class AuthStuFragment extends Fragment implements View.OnClickListener {
 			form.put(keys[i], text);
 		}
 		final StuApplication application = (StuApplication) getActivity().getApplication();
-		final User user = application.getUser_2();
+		final User user = application.getLoginUser();
 		Uri.Builder builder = Uri.parse("http://api.shop.example:8090/AppServer2/User/authenticate.action").buildUpon();
 		builder.appendQueryParameter("id", String.valueOf(user.getId()));
 		builder.appendQueryParameter("type", String.valueOf(type));

@@ -72,7 +72,7 @@ public class EditUserFragment extends Fragment implements View.OnClickListener {
 
 		application = (StuApplication) getActivity().getApplication();
 		mQueue = Volley.newRequestQueue(getActivity());
-		nameET.setText(application.getUser_2().getName());
+		nameET.setText(application.getLoginUser().getName());
 		UserDetail detail = application.getUserDetail();
 		if (detail != null) {
 			if (detail.getSex() != null) {
@@ -128,7 +128,7 @@ public class EditUserFragment extends Fragment implements View.OnClickListener {
 		detail.put("trueName", trueNameET.getText().toString().trim());
 		detail.put("qqNO", qqET.getText().toString().trim());
 		detail.put("brifIntrodction", introET.getText().toString().trim());
-		final User user = application.getUser_2();
+		final User user = application.getLoginUser();
 		send("UserDetail/update.action", detail, new Response.Listener<Json>() {
 			@Override
 			public void onResponse(Json json) {
@@ -157,7 +157,7 @@ public class EditUserFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void send(String path, Map<String, Object> map, final Response.Listener<Json> next) {
 		Uri.Builder builder = Uri.parse("http://api.shop.example:8090/AppServer2/" + path).buildUpon();
-		builder.appendQueryParameter("id", String.valueOf(application.getUser_2().getId()));
+		builder.appendQueryParameter("id", String.valueOf(application.getLoginUser().getId()));
 		builder.appendQueryParameter("jsonStr", FormatUtils.getJSONString(map));
 		FixedJsonRequest request = new FixedJsonRequest(Request.Method.GET, builder.toString(), null,
 				new Response.Listener<JSONObject>() {

@@ -121,7 +121,7 @@ public class HistoryPartFrament extends Fragment implements DynamicListView.Refr
         // and the page requests separately.
         mQueue = Volley.newRequestQueue(getActivity());
         StuApplication application = (StuApplication) getActivity().getApplication();
-        uId = application.getUser_2().getId();
+        uId = application.getLoginUser().getId();
         loadData();
 
         IntentFilter inf = new IntentFilter();

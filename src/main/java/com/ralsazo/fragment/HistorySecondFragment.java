@@ -114,7 +114,7 @@ public class HistorySecondFragment extends Fragment implements DynamicListView.R
         // and the page requests separately.
         mQueue = Volley.newRequestQueue(getActivity());
         StuApplication application = (StuApplication) getActivity().getApplication();
-        uId = application.getUser_2().getId();
+        uId = application.getLoginUser().getId();
         loadData();
 
         IntentFilter inf = new IntentFilter();

@@ -77,7 +77,7 @@ public class MeInfoFragment extends Fragment {
 				if (dialog != null)
 					dialog.dismiss();
 				if ("com.ralsazo.Service.getUserDetail".equals(action)) {
-					setUserDate(application.getUser_2(),
+					setUserDate(application.getLoginUser(),
 							application.getUserDetail());
 				} else if ("com.ralsazo.Service.getUserDetailFailure".equals(action)) {
 					UIUtils.showToast(getActivity(), R.string.error_get_data_error);
@@ -99,7 +99,7 @@ public class MeInfoFragment extends Fragment {
 		item = (RelativeLayout) rootView.findViewById(R.id.Re_me_info_imge);
 		mlListView = (ListView) rootView.findViewById(R.id.Lv_me_info);
 		if (application.isLogin()) {
-			User user = application.getUser_2();
+			User user = application.getLoginUser();
 			UserDetail userDetail = application.getUserDetail();
 			requestUserPhoto(user.getPhotoPath());
 			setUserDate(user, userDetail);

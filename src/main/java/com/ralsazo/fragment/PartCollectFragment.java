@@ -113,7 +113,7 @@ public class PartCollectFragment extends Fragment implements
 	private void loadData() {
 		StuApplication application = ((StuApplication) getActivity()
 				.getApplication());
-		this.uId = application.getUser_2().getId();
+		this.uId = application.getLoginUser().getId();
 		this.page = 0;
 		listView.setOnMoreListener(this);
 		List<PartCollection> data = dao.queryPart(uId, ++page, 10);

@@ -279,7 +279,7 @@ public class PublishPartFragment extends Fragment implements View.OnClickListene
 			partTime = new AppPartTime();
 
 			StuApplication application = (StuApplication) getActivity().getApplication();
-			final User user = application.getUser_2();
+			final User user = application.getLoginUser();
 			partTime.setOubaMember(user.copyId());
 			UserDetail userDetail = application.getUserDetail();
 			String publisher = null;

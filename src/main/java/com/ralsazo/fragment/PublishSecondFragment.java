@@ -332,7 +332,7 @@ public class PublishSecondFragment extends Fragment implements View.OnClickListe
 		if(checkData()) {
 			secondHand = new AppSecondHand();
 			StuApplication application = (StuApplication)getActivity().getApplication();
-			User user = application.getUser_2();
+			User user = application.getLoginUser();
 			UserDetail userDetail = application.getUserDetail();
 			secondHand.setOubaMember(user.copyId());
 			String publisher;
@@ -503,7 +503,7 @@ public class PublishSecondFragment extends Fragment implements View.OnClickListe
 		if(count >= adapter.getData().size()) {
 			PublishHistoryDAO dao = new PublishHistoryDAO(getActivity());
 			StuApplication application = (StuApplication)getActivity().getApplication();
-			User user = application.getUser_2();
+			User user = application.getLoginUser();
 			dao.insertSecond(user.getId(), secondHand);
 			UIUtils.showToast(getActivity(), R.string.publish_second_published);
 			// finish() only schedules the close, so getActivity() is still usable for the Intent

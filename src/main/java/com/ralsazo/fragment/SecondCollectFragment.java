@@ -119,7 +119,7 @@ public class SecondCollectFragment extends Fragment implements
 		StuApplication application = (StuApplication) getActivity()
 				.getApplication();
 		// Needs a logged-in user. The id is kept for the later pages in onLoadMore.
-		uId = application.getUser_2().getId();
+		uId = application.getLoginUser().getId();
 		// page is reset here and pre-incremented, so the first query asks for page 1. Fewer than
 		// 10 rows means there is no next page, so load-more is switched off.
 		page = 0;

@@ -89,7 +89,7 @@ public class CollectionService extends BaseService {
 	}
 
 	private void sync(final int task) {
-		final int uId = application.getUser_2().getId();
+		final int uId = application.getLoginUser().getId();
 		Uri.Builder builder = Uri.parse("http://api.shop.example:8090/AppServer2/collect/" + PATHS[task] + ".action")
 				.buildUpon();
 		builder.appendQueryParameter("uId", String.valueOf(uId));

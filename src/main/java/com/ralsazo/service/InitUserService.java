@@ -194,7 +194,7 @@ public class InitUserService extends BaseService{
 	
 	private void requestUserDetail() {
 		Uri.Builder builder = Uri.parse("http://api.shop.example:8090/AppServer2/UserDetail/getUserDetail.action").buildUpon();
-		builder.appendQueryParameter("id", String.valueOf(application.getUser_2().getId()));
+		builder.appendQueryParameter("id", String.valueOf(application.getLoginUser().getId()));
 		FixedJsonRequest request = new FixedJsonRequest(Request.Method.GET, builder.toString(), 
 				null, new Response.Listener<JSONObject>() {
 
@@ -251,7 +251,7 @@ public class InitUserService extends BaseService{
 		if (!application.isLogin()) {
 			throw new IllegalStateException("current user not logined");
 		}
-		User user = application.getUser_2();
+		User user = application.getLoginUser();
 		Uri.Builder builder = Uri.parse("http://api.shop.example:8090/AppServer2/User/getUserData.action").buildUpon();
 		builder.appendQueryParameter("id", user.getId().toString());
 		builder.appendQueryParameter("key", user.getPassword());
@@ -296,7 +296,7 @@ public class InitUserService extends BaseService{
 			checkStop(TASK_BIND_PUSH_CHANNEL_ID);
 			return;
 		}
-		final Integer userId = application.getUser_2().getId();
+		final Integer userId = application.getLoginUser().getId();
 		final String channelId = PushUtil.getChannelId(this);
 		Uri.Builder builder = Uri.parse("http://api.shop.example:8090/AppServer2/cloudPush/saveOrUpdate.action").buildUpon();
 		builder.appendQueryParameter("id", userId.toString());
@@ -364,7 +364,7 @@ public class InitUserService extends BaseService{
 	 * @return
 	 */
 	private boolean isNeedUpdateDetail() {
-		User user = application.getUser_2();
+		User user = application.getLoginUser();
 		Uri uri = ContentUris.withAppendedId(UserDetailProvider.CONTENT_URI, user.getId());
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		boolean isDetailExist;
@@ -402,7 +402,7 @@ public class InitUserService extends BaseService{
 			Integer lastUserId = sharePre.getInt("bind_user_Id", -1);
 			String lastChannelId = sharePre.getString("channel_Id", null);
 			if ((lastChannelId == null)
-					|| (!application.getUser_2().getId().equals(lastUserId))) {
+					|| (!application.getLoginUser().getId().equals(lastUserId))) {
 				isBind = true;
 			} 
 			else {

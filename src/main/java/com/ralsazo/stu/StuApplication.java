@@ -27,7 +27,7 @@ public class StuApplication extends Application {
 		return user != null;
 	}
 
-	public User getUser_2() {
+	public User getLoginUser() {
 		return user;
 	}
 

@@ -66,7 +66,7 @@ public class AccountTest {
 	public void logInByPhoneThenByEmailStartingFromTheLastAccount() throws Exception {
 		LoginActivity login = logIn("13800138000", "123456");
 		Backend.waitFor(login::isFinishing);
-		assertEquals(1, app.getUser_2().getId().intValue());
+		assertEquals(1, app.getLoginUser().getId().intValue());
 
 		app.setUser(null);
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -78,7 +78,7 @@ public class AccountTest {
 
 		login = logIn("lihua@mail.example", "123456");
 		Backend.waitFor(login::isFinishing);
-		assertEquals(2, app.getUser_2().getId().intValue());
+		assertEquals(2, app.getLoginUser().getId().intValue());
 	}
 
 	@Test

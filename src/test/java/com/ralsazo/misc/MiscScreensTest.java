@@ -113,10 +113,10 @@ public class MiscScreensTest {
 		final JSONObject stored = Backend.store().getJSONArray("users").getJSONObject(0);
 		app.setUser(stored.toJavaObject(User.class));
 		final int first = scratch(120);
-		Backend.waitFor(() -> app.getUser_2().getPoints() == first);
+		Backend.waitFor(() -> app.getLoginUser().getPoints() == first);
 		assertEquals(first, stored.getIntValue("points"));
 		final int second = scratch(first - 3);
-		Backend.waitFor(() -> app.getUser_2().getPoints() == second);
+		Backend.waitFor(() -> app.getLoginUser().getPoints() == second);
 		assertEquals(second, stored.getIntValue("points"));
 	}
 
