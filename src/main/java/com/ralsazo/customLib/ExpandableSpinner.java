@@ -59,17 +59,15 @@ public class ExpandableSpinner extends LinearLayout {
     private void init(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         // 默认是垂直布局
         setOrientation(LinearLayout.VERTICAL);
-        // Attributes are read by raw index into R.styleable.ExpandableSpinner, so reordering that
-        // styleable changes what each index means.
         TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.ExpandableSpinner, defStyle, 0);
-        String title = a.getString(1);
-        titleSelectedColor = a.getColor(2, Color.parseColor("#0099CC"));
-        Drawable titleBackground = a.getDrawable(0);
-        Drawable expandBackground = a.getDrawable(6);
+        String title = a.getString(R.styleable.ExpandableSpinner_expTitle);
+        titleSelectedColor = a.getColor(R.styleable.ExpandableSpinner_expTitleSelectedColor, Color.parseColor("#0099CC"));
+        Drawable titleBackground = a.getDrawable(R.styleable.ExpandableSpinner_expTitleBackground);
+        Drawable expandBackground = a.getDrawable(R.styleable.ExpandableSpinner_expPopupBackground);
         // Read as plain integers, so XML sizes must be pixel counts or the LayoutParams constants.
         // The default -1 means match parent.
-        popupHeight = a.getInteger(3, ViewGroup.LayoutParams.FILL_PARENT);
-        popupWidth = a.getInteger(4, ViewGroup.LayoutParams.FILL_PARENT);
+        popupHeight = a.getInteger(R.styleable.ExpandableSpinner_expPopupHeight, ViewGroup.LayoutParams.FILL_PARENT);
+        popupWidth = a.getInteger(R.styleable.ExpandableSpinner_expPopupWidth, ViewGroup.LayoutParams.FILL_PARENT);
         a.recycle();
         // The title is built from the same attrs as this layout, so text attributes set on the
         // spinner in XML apply to it.
