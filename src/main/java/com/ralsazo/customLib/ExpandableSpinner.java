@@ -94,7 +94,7 @@ public class ExpandableSpinner extends LinearLayout {
         mPopup.setBackgroundDrawable(expandBackground);
 
         expandableTitle.setText(title);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             expandableTitle.setBackgroundDrawable(titleBackground);
         } else {
             expandableTitle.setBackground(titleBackground);
