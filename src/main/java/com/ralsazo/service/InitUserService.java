@@ -184,8 +184,7 @@ public class InitUserService extends BaseService{
 	
 	private void checkUserDetail() {
 		LogUtil.i(TAG, "checkUserDetail");
-		boolean isdetailexist = isNeedUpdateDetail();
-		if (!isdetailexist) {
+		if (!isNeedUpdateDetail()) {
 			checkStop(TASK_REQUEST_USER_DETAIL);
 			return;
 		}
@@ -291,8 +290,7 @@ public class InitUserService extends BaseService{
 	}
 	
 	private void checkPushBind() {
-		boolean isBind = isNeedBind();
-		if (!isBind) {
+		if (!isNeedBind()) {
 			checkStop(TASK_BIND_PUSH_CHANNEL_ID);
 			return;
 		}
@@ -367,24 +365,24 @@ public class InitUserService extends BaseService{
 		User user = application.getLoginUser();
 		Uri uri = ContentUris.withAppendedId(UserDetailProvider.CONTENT_URI, user.getId());
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-		boolean isDetailExist;
+		boolean needUpdate;
 		if (cursor == null || cursor.getCount() == 0) {
 			if (cursor != null) {
 				cursor.close();
 			}
-			isDetailExist = true;
+			needUpdate = true;
 		}
 		else {
-			isDetailExist = false;
+			needUpdate = false;
 			cursor.close();
 			SharedPreferences sharePre = getSharedPreferences("user_info", MODE_PRIVATE);
 			Date date = new Date();
 			long lastUpdateTime = sharePre.getLong("detail_update_time", 0);
 			if (date.getTime() - lastUpdateTime > 10 * 24 * 60 * 60 * 1000 ) {
-				isDetailExist = true;
+				needUpdate = true;
 			}
 		}
-		return isDetailExist;
+		return needUpdate;
 	}
 
 	/**
@@ -393,9 +391,9 @@ public class InitUserService extends BaseService{
 	 * @return
 	 */
 	private boolean isNeedBind() {
-		boolean isBind;
+		boolean needBind;
 		if (!application.isLogin()) {
-			isBind = false;
+			needBind = false;
 		}
 		else {
 			SharedPreferences sharePre = getSharedPreferences("user_info", MODE_PRIVATE);
@@ -403,25 +401,25 @@ public class InitUserService extends BaseService{
 			String lastChannelId = sharePre.getString("channel_Id", null);
 			if ((lastChannelId == null)
 					|| (!application.getLoginUser().getId().equals(lastUserId))) {
-				isBind = true;
+				needBind = true;
 			} 
 			else {
 				Date date = new Date();
 				long lastUpdateTime = sharePre.getLong("bind_date", 0);
 				if (date.getTime() - lastUpdateTime > 10 * 24 * 60 * 60 * 1000 ) {
-					isBind = true;
+					needBind = true;
 				}
 				else {
-					isBind = true;
+					needBind = true;
 					LogUtil.i(TAG, "lastChannelId = " + lastChannelId);
 					String channelId = PushUtil.getChannelId(this);
 					if (lastChannelId.equals(channelId)) {
-						isBind = false;
+						needBind = false;
 					}
 				}
 			}
 		}
-		return isBind;
+		return needBind;
 	}
 	
 }
