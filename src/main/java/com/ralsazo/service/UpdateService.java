@@ -123,7 +123,7 @@ public class UpdateService extends BaseService {
      * 检查更新
      */
     private void checkUpdate() {
-        FixedJsonRequest updateRequestUriJavaBean = new FixedJsonRequest(Request.Method.GET, "http://app.example:8090/AppServer2/app/getLastVersion.action", null,
+        FixedJsonRequest request = new FixedJsonRequest(Request.Method.GET, "http://app.example:8090/AppServer2/app/getLastVersion.action", null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -156,8 +156,8 @@ public class UpdateService extends BaseService {
                         LogUtil.w("check update", "onErrorResponse");
                     }
                 });
-        updateRequestUriJavaBean.setTag(TAG_CHECK_UPDATE);
-        mQueue.add(updateRequestUriJavaBean);
+        request.setTag(TAG_CHECK_UPDATE);
+        mQueue.add(request);
         mQueue.start();
     }
 
