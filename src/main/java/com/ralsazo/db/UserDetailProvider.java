@@ -24,7 +24,7 @@ public class UserDetailProvider extends ContentProvider {
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.ralsazo.db.UserDetailProvider";
     public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.ralsazo.db.UserDetailProvider";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/user_detail");
-    private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     public static final int ITEM = 1;
     public static final int ITEM_ID = 2;
     private StuDBHelper stuHelper;
