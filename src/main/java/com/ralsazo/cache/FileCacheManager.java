@@ -1,6 +1,7 @@
 package com.ralsazo.cache;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.ralsazo.entity.AppHomePush;
@@ -66,15 +67,15 @@ public class FileCacheManager {
     /**
      * 缓存主页上推荐的活动/商品，具体存入多少个，由传进来的参数决定
      */
-    public static void saveHomePush(Context context, List<AppHomePush> touris) {
+    public static void saveHomePush(Context context, List<AppHomePush> pushes) {
         // Null or empty input writes nothing, so any earlier cache file stays as it was.
-        if (touris == null || touris.isEmpty()) {
+        if (pushes == null || pushes.isEmpty()) {
             return;
         }
         File dir = context.getExternalCacheDir();
-        String[] data = new String[touris.size()];
-        for (int i = 0; i < touris.size(); i++) {
-            data[i] = JSON.toJSONString(touris.get(i));
+        String[] data = new String[pushes.size()];
+        for (int i = 0; i < pushes.size(); i++) {
+            data[i] = JSON.toJSONString(pushes.get(i));
         }
         WriteRunnable run = new WriteRunnable(dir, HOME_PUSH_FILE, data, new WriteListener() {
             @Override
@@ -104,8 +105,7 @@ public class FileCacheManager {
             if (datas != null && !datas.isEmpty()) {
                 results = new ArrayList<AppHomePush>();
                 for (String data : datas) {
-                    AppHomePush push = JSON.parseObject(data, AppHomePush.class);
-                    results.add(push);
+                    results.add(JSON.parseObject(data, AppHomePush.class));
                 }
             }
         }
@@ -117,7 +117,7 @@ public class FileCacheManager {
         long modifyDate = file.lastModified();
         // Counts whole days since the last write, truncated: 30 days 23 hours gives 30, which
         // still passes the <= 30 check.
-        return (System.currentTimeMillis() - modifyDate) / 86400000;
+        return (System.currentTimeMillis() - modifyDate) / DateUtils.DAY_IN_MILLIS;
     }
 
     private static boolean write2File(File dir, String fileName, String[] data) {
