@@ -46,7 +46,7 @@ public class Tool {
 		return sp.getLong(name, defaultValue);
 	}
 
-	public static String GetLONGSharedPreferences(Context context, String name,String defaultValue) {
+	public static String GetStringSharedPreferences(Context context, String name,String defaultValue) {
 		SharedPreferences sp = context.getSharedPreferences(APP_NAME, context.MODE_PRIVATE);
 		return sp.getString(name, defaultValue);
 	}

@@ -75,7 +75,7 @@ public class MiscHelpersTest {
 		Tool.PutSharePreferences(app, "name", "小明");
 		assertFalse(Tool.GetSharedPreferences(app, "sound", true));
 		assertEquals(42L, Tool.GetLONGSharedPreferences(app, "time", 0));
-		assertEquals("小明", Tool.GetLONGSharedPreferences(app, "name", (String) null));
+		assertEquals("小明", Tool.GetStringSharedPreferences(app, "name", null));
 		assertEquals("小明", app.getSharedPreferences("KaoPu", 0).getString("name", null));
 	}
 }
