@@ -68,7 +68,7 @@ public class VersionInfoActivity extends ImmersionActivity implements View.OnCli
         versionTv.setText(getString(R.string.soft_update_version, VersionUtils.getVersionName(getBaseContext())));
         updateRe.setOnClickListener(this);
         Intent serviceIntent = new Intent(getApplicationContext(), UpdateService.class);
-        serviceIntent.putExtra("StartServiceFor", 1);
+        serviceIntent.putExtra("StartServiceFor", UpdateService.TASK_CHECK_UPDATE);
         startService(serviceIntent);
 
         mFilter = new IntentFilter();
@@ -120,13 +120,13 @@ public class VersionInfoActivity extends ImmersionActivity implements View.OnCli
                 public void onBackPressed() {
                     LogUtil.i(TAG, "onBackPressed");
                     Intent serviceIntent = new Intent(getApplicationContext(), UpdateService.class);
-                    serviceIntent.putExtra("StartServiceFor", 8);
+                    serviceIntent.putExtra("StartServiceFor", UpdateService.TASK_CHECK_UPDATE_CANCEL);
                     startService(serviceIntent);
                 }
             });
             dialog.show(getSupportFragmentManager(), TAG);
             Intent serviceIntent = new Intent(getApplicationContext(), UpdateService.class);
-            serviceIntent.putExtra("StartServiceFor", 1);
+            serviceIntent.putExtra("StartServiceFor", UpdateService.TASK_CHECK_UPDATE);
             startService(serviceIntent);
         }
     }
