@@ -406,7 +406,7 @@ public class PartTimeDetailEditActivity extends ImmersionActivity implements Vie
         // The returned ids are ordered as province, city, district. Any further ids only add to
         // the shown text.
         if (resultCode == RESULT_OK && requestCode == PART_REQUEST) {
-            ArrayList<Integer> choosedId = (ArrayList<Integer>) data
+            ArrayList<Integer> choosedId = data
                     .getIntegerArrayListExtra("choosedId");
             StringBuffer sb = new StringBuffer();
             AreaDAO areaDAO = new AreaDAO(this);
