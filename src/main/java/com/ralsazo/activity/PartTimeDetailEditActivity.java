@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -366,8 +367,8 @@ public class PartTimeDetailEditActivity extends ImmersionActivity implements Vie
         com.ralsazo.dialog.DatePickerDialog dialog = new com.ralsazo.dialog.DatePickerDialog(dateSetListener,
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) + 3);
         dialog.setTitle(getString(R.string.publish_job_end_time));
-        // 86400000 ms is 24 hours, so today cannot be chosen.
-        dialog.setMinDate(calendar.getTimeInMillis() + 86400000L);
+        // One day ahead, so today cannot be chosen.
+        dialog.setMinDate(calendar.getTimeInMillis() + DateUtils.DAY_IN_MILLIS);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         dialog.show(ft, TAG);
     }
