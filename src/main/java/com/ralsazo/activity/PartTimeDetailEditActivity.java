@@ -76,15 +76,15 @@ public class PartTimeDetailEditActivity extends ImmersionActivity implements Vie
 
     private TextView partClassTV;
 
-    private TextView timeTypeSpinner; // time and description for works'
-                                      // time;
+    private TextView timeTV; // time and description for works'
+                             // time;
     private OubaArea distrct;
     private OubaArea city;
     private OubaArea province;
 
-    private TextView titleET;
+    private TextView titleTV;
     private EditText detailET;
-    private TextView paywayTV;
+    private TextView timeTypeTV;
     private Spinner payTypeSpinner;
     private EditText payET;
     private Spinner payUnitSpinner;
@@ -127,7 +127,7 @@ public class PartTimeDetailEditActivity extends ImmersionActivity implements Vie
                 String text = year + separete + (monthOfYear + 1) + separete
                         + dayOfMonth
                         + getResources().getString(R.string.publish_job_time_end_text);
-                timeTypeSpinner.setText(text);
+                timeTV.setText(text);
                 // The kept date becomes the end time in submitData. Hours and minutes stay as they
                 // were when endTimeSelect reset the calendar.
                 calendar.set(year, monthOfYear, dayOfMonth); //set kept date;
@@ -177,10 +177,10 @@ public class PartTimeDetailEditActivity extends ImmersionActivity implements Vie
 
     public void repareUI() {
         partClassTV = (TextView) findViewById(R.id.edit_part_class_show);
-        titleET = (TextView) findViewById(R.id.editpart_partname);
+        titleTV = (TextView) findViewById(R.id.editpart_partname);
         detailET = (EditText) findViewById(R.id.edit_input_detail);
-        paywayTV = (TextView) findViewById(R.id.editpart_part_time_type);
-        timeTypeSpinner = (TextView) findViewById(R.id.edit_part_time_type_);
+        timeTypeTV = (TextView) findViewById(R.id.editpart_part_time_type);
+        timeTV = (TextView) findViewById(R.id.edit_part_time_type_);
 
         payTypeSpinner = (Spinner) findViewById(R.id.publish_part_pay_type);
         payET = (EditText) findViewById(R.id.edit_input_price);
@@ -265,11 +265,11 @@ public class PartTimeDetailEditActivity extends ImmersionActivity implements Vie
      */
     private void fillDate(AppPartTime partTime) {
         partClassTV.setText(partTime.getAppPartClass().getClass_());
-        titleET.setText(partTime.getPartTimeName());
+        titleTV.setText(partTime.getPartTimeName());
         detailET.setText(partTime.getJobDescription());
         // timeType indexes workTimeType. 0 means weekdays and 1 means end date, as the branches
         // below show.
-        paywayTV.setText(workTimeType[partTime.getTimeType()]);
+        timeTypeTV.setText(workTimeType[partTime.getTimeType()]);
         numET.setText(String.valueOf(partTime.getPartNum()));
         phoneET.setText(partTime.getPhone());
         placeET.setText(partTime.getAddress());
@@ -301,10 +301,10 @@ public class PartTimeDetailEditActivity extends ImmersionActivity implements Vie
             }
             // Drops the trailing pause mark. This relies on the mark being one character.
             sb.deleteCharAt(sb.length() - 1);
-            timeTypeSpinner.setText(sb.toString());
+            timeTV.setText(sb.toString());
         } else if (partTime.getTimeType() == 1) {
             //end-time;
-            timeTypeSpinner.setText(FormatUtils.dateFormat(partTime
+            timeTV.setText(FormatUtils.dateFormat(partTime
                     .getEndTime()));
             // Kept as the end time unless the picker sets another.
             calendar.setTime(partTime.getEndTime());
@@ -343,8 +343,8 @@ public class PartTimeDetailEditActivity extends ImmersionActivity implements Vie
                         if (sb.length() > 0) {
                             sb.deleteCharAt(sb.length() - 1);
                         }
-                        timeTypeSpinner.setText(sb.toString());
-                        timeTypeSpinner.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+                        timeTV.setText(sb.toString());
+                        timeTV.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                                 12);
                         isTimeSetUp = sb.length() > 0;
                         break;
@@ -384,10 +384,10 @@ public class PartTimeDetailEditActivity extends ImmersionActivity implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.edit_part_time_type_:
-                int item = partTime.getTimeType();
-                if (item == 0) {
+                int timeType = partTime.getTimeType();
+                if (timeType == 0) {
                     showWeekSelect();
-                } else if (item == 1) {
+                } else if (timeType == 1) {
                     endTimeSelect();
                 }
                 break;
