@@ -55,14 +55,14 @@ public class AuthenticationActivity extends ImmersionActivity {
 
 	private void setActionBar() {
 		// init action bar
-		String ac = "";
+		String title = "";
 		// For any other type the title stays empty.
 		if (TYPE_STU.equals(authentication)) {
-			ac = getResources().getString(R.string.fragment_me_auth_stu);
+			title = getResources().getString(R.string.fragment_me_auth_stu);
 		} else if (TYPE_MERCHANT.equals(authentication)) {
-			ac = getResources().getString(R.string.fragment_me_auth_merchant);
+			title = getResources().getString(R.string.fragment_me_auth_merchant);
 		}
-		actionBar.setTitle(ac);
+		actionBar.setTitle(title);
 		actionBar.setDisplayShowTitleEnabled(true);
 	}
 
