@@ -45,7 +45,7 @@ public class ShaveActivity extends ImmersionActivity {
     private User user;
     private static String THE_LAST_TIME_SHAVE = "the_last_shave_time";
     private StuApplication application;
-    public static boolean flag = true;
+    public static boolean shavable = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,12 +59,12 @@ public class ShaveActivity extends ImmersionActivity {
         initialsigncore = user.getPoints();
         my_points = (TextView) findViewById(R.id.my_points);
         my_points.setText(getResources().getString(R.string.signtv) + initialsigncore);
-        if (flag != true) {
-            flag = true;
+        if (shavable != true) {
+            shavable = true;
         }
         if (!isTodayFirst()) {
             if (!isShavable()) {
-                flag = false;
+                shavable = false;
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.points_not_enough_detail), Toast.LENGTH_SHORT).show();
             }
         }
@@ -81,22 +81,22 @@ public class ShaveActivity extends ImmersionActivity {
         public void handleMessage(Message msg) {
             ShaveActivity instance = get();
             switch (msg.what) {
-                case 83:
-                    int curr_point = msg.arg1;
-                    int freeshave = msg.arg2;
-                    if (curr_point > 0 && freeshave == 1) {
+                case GuaGuaKaView.MSG_SCRATCH:
+                    int percent = msg.arg1;
+                    int firstReport = msg.arg2;
+                    if (percent > 0 && firstReport == 1) {
                         if (instance.isTodayFirst()) {
                             instance.points = 0;
                         } else {
                             instance.points = 3;
-                            flag = instance.isShavable();
+                            shavable = instance.isShavable();
                         }
-                        if (flag) {
+                        if (shavable) {
                             instance.initialsigncore = instance.initialsigncore - instance.points + instance.kaView.getmtext();
                             instance.updatepoint(instance.initialsigncore);
                         }
                     }
-                    if (curr_point >= 75) {
+                    if (percent >= 75) {
                         instance.my_points.setText(instance.getString(R.string.signtv) + instance.initialsigncore);
                     }
                     break;
@@ -171,14 +171,14 @@ public class ShaveActivity extends ImmersionActivity {
     }
 
     public long getStringToDate(String time) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        Date date1 = new Date();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        Date date = new Date();
         try {
-            date1 = sdf1.parse(time);
+            date = sdf.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date1.getTime();
+        return date.getTime();
     }
 
     private boolean isTodayFirst() {

@@ -22,7 +22,7 @@ import java.util.Random;
  * arg1 为刮开的百分比，arg2 为 1 表示本张卡第一次报告、0 表示之后的报告；刮开75%后整张揭开。
  */
 public class GuaGuaKaView extends View {
-	private static final int MSG_SCRATCH = 83;
+	public static final int MSG_SCRATCH = 83;
 	private static final int GRID = 10;
 
 	private final int mtext = new Random().nextInt(10) + 1;
@@ -67,7 +67,7 @@ public class GuaGuaKaView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!ShaveActivity.flag || cover == null) {
+		if (!ShaveActivity.shavable || cover == null) {
 			return true;
 		}
 		float x = event.getX();
