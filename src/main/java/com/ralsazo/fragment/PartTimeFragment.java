@@ -72,8 +72,7 @@ public class PartTimeFragment extends Fragment implements RefreshListener,
 	private LoadingDialog dialog;
 
 	public static PartTimeFragment getInstance() {
-		PartTimeFragment fragment = new PartTimeFragment();
-		return fragment;
+		return new PartTimeFragment();
 	}
 
 	@Override
@@ -171,7 +170,7 @@ public class PartTimeFragment extends Fragment implements RefreshListener,
 					OubaArea area = areaList.get(position);
 					// Depth 2 is handled as the city level: it replaces the city filter and drops
 					// any district filter. Other depths keep the city and narrow by district.
-					if (area.getAreaDeep().shortValue() == (short) 2) {
+					if (area.getAreaDeep() == 2) {
 						queryOption.setCt(area.getAreaId());
 						queryOption.setDis(null);
 					} else {
