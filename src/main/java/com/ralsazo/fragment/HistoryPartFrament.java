@@ -58,8 +58,7 @@ public class HistoryPartFrament extends Fragment implements DynamicListView.Refr
     private static final String PART_HISTORY_DELETE_ACTION = "PartTimeDelete";
 
     /**
-     * MyHandler only handles MSG_UPDATE_ADAPTER and MSG_DO_REFRESH. loadData sends the literal 1,
-     * so MSG_UPDATE_ADAPTER has to stay 1.
+     * MyHandler only handles MSG_UPDATE_ADAPTER and MSG_DO_REFRESH.
      */
     private static final int MSG_UPDATE_ADAPTER = 1;
     private static final int MSG_LOAD_MORE = 2;
@@ -147,7 +146,7 @@ public class HistoryPartFrament extends Fragment implements DynamicListView.Refr
                 // onDestroyView sets both flags, so once the fragment's view is gone the adapter is
                 // not attached.
                 if(!thread.isStop() && !thread.isInterrupted()){
-                	handler.sendEmptyMessage(1);
+                	handler.sendEmptyMessage(MSG_UPDATE_ADAPTER);
                 }
             }
         });
