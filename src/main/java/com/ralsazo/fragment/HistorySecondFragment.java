@@ -336,15 +336,15 @@ public class HistorySecondFragment extends Fragment implements DynamicListView.R
         /**
          * Held weakly so that queued messages do not keep the fragment reachable.
          */
-        WeakReference<HistorySecondFragment> PartRef;
+        WeakReference<HistorySecondFragment> SecondRef;
 
-        public MyHandler(HistorySecondFragment partFrament) {
-            PartRef = new WeakReference<HistorySecondFragment>(partFrament);
+        public MyHandler(HistorySecondFragment secondFragment) {
+            SecondRef = new WeakReference<HistorySecondFragment>(secondFragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            HistorySecondFragment fragment = PartRef.get();
+            HistorySecondFragment fragment = SecondRef.get();
             if (fragment == null) {
                 return;
             }
