@@ -149,14 +149,14 @@ public class HistorySecondFragment extends Fragment implements DynamicListView.R
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogUtil.i("historySecondFragment", "onDestroyView");
+        LogUtil.i(TAG, "onDestroyView");
         // A sync goes on while the screen is only stopped; it ends with the view.
         mQueue.cancelAll(TAG_GET_COUNT);
         mQueue.cancelAll(TAG_SYNC);
         mQueue.stop();
         // Only interrupt is used here. The loader checks isInterrupted before posting.
         if (thread != null && !thread.isInterrupted()) {
-            LogUtil.i("historySecondFragment", "interrupt");
+            LogUtil.i(TAG, "interrupt");
             thread.interrupt();
         }
     }
