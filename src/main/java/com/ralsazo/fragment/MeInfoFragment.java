@@ -135,7 +135,7 @@ public class MeInfoFragment extends Fragment {
 		refreshView = actionView;
 		// 开启服务启动相应任务
 		Intent intent = new Intent(getActivity(), InitUserService.class);
-		intent.putExtra("StartServiceFor", 2);
+		intent.putExtra("StartServiceFor", InitUserService.TASK_REQUEST_USER_DETAIL);
 		getActivity().startService(intent);
 		// 开启动画效果
 		Animation anim = AnimationUtils.loadAnimation(getActivity(),
