@@ -136,7 +136,7 @@ public class PartCollectFragment extends Fragment implements
 	public boolean onRefresh(DynamicListView dynamicListView) {
 		// 启动服务同步兼职收藏
 		Intent service = new Intent(getActivity(), CollectionService.class);
-		service.putExtra("StartServiceFor", 1);
+		service.putExtra("StartServiceFor", CollectionService.TASK_PART);
 		getActivity().startService(service);
 		return false;
 	}
@@ -144,7 +144,7 @@ public class PartCollectFragment extends Fragment implements
 	@Override
 	public void onCancelRefresh(DynamicListView dynamicListView) {
 		Intent intent = new Intent("com.ralsazo.Service.CancelRequest");
-		intent.putExtra("StopServiceFor", 1);
+		intent.putExtra("StopServiceFor", CollectionService.TASK_PART);
 		getActivity().sendBroadcast(intent, "com.ralsazo.RECV_BROADCAST");
 	}
 
