@@ -144,17 +144,17 @@ public class SecondCollectFragment extends Fragment implements
 		// Nothing reloads here: the service syncs, and its SyncSecondCollectFinish broadcast
 		// reloads the list.
 		Intent intent = new Intent(getActivity(), CollectionService.class);
-		intent.putExtra("StartServiceFor", 2);
+		intent.putExtra("StartServiceFor", CollectionService.TASK_SECOND);
 		getActivity().startService(intent);
 		return false;
 	}
 
 	@Override
 	public void onCancelRefresh(DynamicListView dynamicListView) {
-		// Sent with the same permission the receiver requires. Extra 2 matches StartServiceFor in
-		// onRefresh.
+		// Sent with the same permission the receiver requires. The extra names the same task as
+		// StartServiceFor in onRefresh.
 		Intent intent = new Intent("com.ralsazo.Service.CancelRequest");
-		intent.putExtra("StopServiceFor", 2);
+		intent.putExtra("StopServiceFor", CollectionService.TASK_SECOND);
 		getActivity().sendBroadcast(intent,
 				"com.ralsazo.RECV_BROADCAST");
 	}
