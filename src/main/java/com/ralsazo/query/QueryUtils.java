@@ -24,13 +24,10 @@ public class QueryUtils {
 	 * close still running keeps its own listener and still hides its section.
 	 */
 	private Animation onAnim;
-	private Animation offAnim;
 
 	public QueryUtils(Context context) {
 		this.context = context;
 		onAnim = AnimationUtils.loadAnimation(context, R.anim.screen_item_open);
-		offAnim = AnimationUtils.loadAnimation(context,
-				R.anim.screen_item_close);
 	}
 
 	/**
@@ -91,7 +88,7 @@ public class QueryUtils {
 					// 执行打开动画
 					gridView.startAnimation(onAnim);
 				} else {
-					offAnim = AnimationUtils.loadAnimation(context, R.anim.screen_item_close);
+					Animation offAnim = AnimationUtils.loadAnimation(context, R.anim.screen_item_close);
 					offAnim.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override
@@ -166,7 +163,7 @@ public class QueryUtils {
 					// 执行打开动画
 					gridView.startAnimation(onAnim);
 				} else {
-					offAnim = AnimationUtils.loadAnimation(context, R.anim.screen_item_close);
+					Animation offAnim = AnimationUtils.loadAnimation(context, R.anim.screen_item_close);
 					offAnim.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
@@ -245,7 +242,7 @@ public class QueryUtils {
 					// 执行打开动画
 					priceArea.startAnimation(onAnim);
 				} else {
-					offAnim = AnimationUtils.loadAnimation(context, R.anim.screen_item_close);
+					Animation offAnim = AnimationUtils.loadAnimation(context, R.anim.screen_item_close);
 					offAnim.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override
