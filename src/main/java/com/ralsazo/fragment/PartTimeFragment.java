@@ -375,16 +375,8 @@ public class PartTimeFragment extends Fragment implements RefreshListener,
 							dialog.dismiss();
 						if (json.isSuccess()) {
 							List<AppPartTime> list = parseData(json.getObj());
-							adapter.clear();
-							adapter.addItems(list);
 							LogUtil.d(TAG, "list num = " + list.size());
-							// The page size is 10, so a shorter page means nothing is left to load
-							// and pull-to-load-more is switched off. A full page turns it back on,
-							// in case an earlier search had switched it off.
-							if (list.size() < 10)
-								listView.setOnMoreListener(null);
-							else
-								listView.setOnMoreListener(PartTimeFragment.this);
+							showFirstPage(list);
 							// The adapter is attached only here, so the list stays empty until the
 							// first successful response.
 							listView.setAdapter(adapter);
@@ -469,6 +461,19 @@ public class PartTimeFragment extends Fragment implements RefreshListener,
 
 	}
 
+	/** Shows page 1's rows in place of those shown. */
+	private void showFirstPage(List<AppPartTime> list) {
+		adapter.clear();
+		adapter.addItems(list);
+		// The page size is 10, so a shorter page means nothing is left to load
+		// and pull-to-load-more is switched off. A full page turns it back on,
+		// in case an earlier search had switched it off.
+		if (list.size() < 10)
+			listView.setOnMoreListener(null);
+		else
+			listView.setOnMoreListener(this);
+	}
+
 	@Override
 	public boolean onRefresh(DynamicListView dynamicListView) {
 
@@ -485,15 +490,9 @@ public class PartTimeFragment extends Fragment implements RefreshListener,
 						Json json = JSON.parseObject(response.toString(),
 								Json.class);
 						if (json.isSuccess()) {
-							List<AppPartTime> list = parseData(json.getObj());
 							// A refresh loads the first page again and shows its rows in place of
 							// the rows shown, so load-more goes on from page 2.
-							adapter.clear();
-							adapter.addItems(list);
-							if (list.size() < 10)
-								listView.setOnMoreListener(null);
-							else
-								listView.setOnMoreListener(PartTimeFragment.this);
+							showFirstPage(parseData(json.getObj()));
 						} else {
 							UIUtils.showToast(getActivity(), R.string.error_get_data);
 						}

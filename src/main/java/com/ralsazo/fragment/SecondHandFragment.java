@@ -339,16 +339,7 @@ public class SecondHandFragment extends Fragment implements
 							dialog.dismiss();
 						}
 						if (json.isSuccess()) {
-							List<AppSecondHand> list = parseData(json.getObj());
-							adapter.clear();
-							adapter.addItems(list);
-							// A short page is the last one. Otherwise load-more is reattached,
-							// since an earlier short result may have removed it.
-							if (list.size() < 10) {
-								listView.setOnMoreListener(null);
-							} else {
-								listView.setOnMoreListener(SecondHandFragment.this);							
-							}
+							showFirstPage(parseData(json.getObj()));
 							listView.setAdapter(adapter);
 							listView.requestFocus();
 						} else {
@@ -407,6 +398,19 @@ public class SecondHandFragment extends Fragment implements
 		return data;
 	}
 
+	/** Shows page 1's rows in place of those shown. */
+	private void showFirstPage(List<AppSecondHand> list) {
+		adapter.clear();
+		adapter.addItems(list);
+		// A short page is the last one. Otherwise load-more is reattached,
+		// since an earlier short result may have removed it.
+		if (list.size() < 10) {
+			listView.setOnMoreListener(null);
+		} else {
+			listView.setOnMoreListener(this);
+		}
+	}
+
 	@Override
 	public boolean onRefresh(DynamicListView dynamicListView) {
 		// The first page is loaded again and replaces the list. doneRefresh runs on success, on a
@@ -425,13 +429,7 @@ public class SecondHandFragment extends Fragment implements
 						Json json = JSON.parseObject(response.toString(),
 								Json.class);
 						if (json.isSuccess()) {
-							List<AppSecondHand> list = parseData(json.getObj());
-							adapter.clear();
-							adapter.addItems(list);
-							if (list.size() < 10)
-								listView.setOnMoreListener(null);
-							else
-								listView.setOnMoreListener(SecondHandFragment.this);
+							showFirstPage(parseData(json.getObj()));
 						} else {
 							UIUtils.showToast(getActivity(),
 									R.string.error_get_data);
